@@ -1,0 +1,42 @@
+package com.zalvera.supplier.ui.adapter
+
+import android.view.View
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.zalvera.supplier.R
+import com.zalvera.supplier.base.SuperViewHolder
+
+class HomeBrandRecommendAdapter(data: List<MultipleItem>) : BaseMultiItemQuickAdapter<MultipleItem, SuperViewHolder>(data) {
+
+    init {
+        //add 多类别的item类型布局
+        addItemType(7, R.layout.home_item_brand_big)
+        addItemType(8, R.layout.home_item_brand_small)
+    }
+
+    override fun createBaseViewHolder(view: View): SuperViewHolder {
+        return SuperViewHolder(view)
+    }
+
+    /**
+     * Only items with a brand bind an image; others stay blank.
+     */
+    override fun convert(helper: SuperViewHolder, item: MultipleItem?) {
+        val brand = item?.brand
+        brand?.let {
+            helper.setImage(R.id.riv_rounded_image_view, it.brandSmallUrl)
+            helper.addOnClickListener()
+        }
+    }
+
+    /**
+     * Picks the layout from position, not from the item: 0 and 2 big, 1 and 3 small, 4 and 5 big,
+     * then all small. This can differ from the types set in HomeAdapter from position 4 on.
+     */
+    override fun getItemViewType(position: Int): Int {
+        return when {
+            position < 4 -> if (position % 2 == 0) 7 else 8
+            position < 6 -> 7
+            else -> 8
+        }
+    }
+}
