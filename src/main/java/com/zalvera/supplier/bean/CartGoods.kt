@@ -71,37 +71,37 @@ data class CartGoods(
      * 将购物车商品转换为普通商品
      */
     fun convertToProduct(): Product {
-        // Only goodsId, name, unit, pictures, stock and status, count and unit price carry over;
-        // every other field gets an empty string, zero or an empty list. The cart unit price fills
-        // both costPrice and specialPrice, while price stays 0.
+        // Only goodsId, name, unit, pictures, stock and status and unit price carry over; every
+        // other field gets an empty string, zero or an empty list. The cart unit price fills both
+        // salePrice and goodsSalePrice, while the old prices stay 0.
         return Product(
-            areaName = "",
-            addUserName = "",
-            categoryName = "",
+            brandName = "",
+            goodsArea = "",
+            goodsGuarantee = "",
             goodsId = goodsId,
             goodsName = goodsName,
-            goodsClassify = "",
-            code = "",
-            unit = goodsUnit ?: "",
-            cover = "",
-            smallCover = goodsSmallPictureUrl,
-            bigCover = goodsBigPictureUrl,
-            price = 0f,
-            promotion = "",  // 购物车中没有促销信息
-            costPrice = goodsMoney,  // 使用购物车中的单价
-            taskType = mutableListOf(),  // 购物车中没有任务类型
-            goodsStockStatus = goodsStockStatus,
+            goodsPackUnit = "",
+            goodsSpecs = "",
+            goodsUnit = goodsUnit ?: "",
+            typeName = "",
+            smallPhoto = goodsSmallPictureUrl,
+            bigPhoto = goodsBigPictureUrl,
+            oldSalePrice = 0f,
+            packNum = "",
+            salePrice = goodsMoney,  // 使用购物车中的单价
+            typeList = mutableListOf(),
+            stockStatus = goodsStockStatus,
             goodsStatus = goodsStatus,
-            goodsCount = goodsCount,
-            taskList = "",
-            skuInfoStr = "",
-            commissionRate = 0,
-            giftCount = 0,
-            startDate = "",
-            endDate = "",
-            specialPrice = goodsMoney,  // 使用购物车中的单价
-            quota = 0f,
-            abStockStatus = goodsStockStatus
+            typeNum = 0,
+            firstClassifyId = "",
+            secondClassifyId = "",
+            isLimit = 0,
+            limitNum = 0,
+            goodsBigPhoto = goodsBigPictureUrl,
+            goodsSmallPhoto = goodsSmallPictureUrl,
+            goodsSalePrice = goodsMoney,  // 使用购物车中的单价
+            goodsOldSalePrice = 0f,
+            goodsStockStatus = goodsStockStatus
         )
     }
 }

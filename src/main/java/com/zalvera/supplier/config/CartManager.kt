@@ -49,7 +49,7 @@ object CartManager {
                     // Each entry reads as name(count); joined with "/" two variants give e.g.
                     // A(2)/B(3).
                     titleList.add("${it.typeName}(${it.inputCount})")
-                    goodTypeList.add(GoodsTypeForm(typeId = it.typeId, typeNum = it.inputCount))
+                    goodTypeList.add(GoodsTypeForm(carDetailId = null, carId = cartItem?.carId, goodsTypeId = it.typeId, carDetailNum = it.inputCount))
                 }
             }
             goodsType = titleList.joinToString("/")
@@ -57,13 +57,13 @@ object CartManager {
         val form = GoodsForm(
             goodsId = goods.goodsId,
             userId = CommonData.customerId,
-            goodsType = goodsType,
+            remark = goodsType,
             goodsNum = goodsNum,
             goodsMoney = if (goods.salePrice == 0.0f) goods.goodsSalePrice else goods.salePrice,
-            categoryId = goods.firstClassifyId,
-            goodsText = remark,
-            inputType = type,
-            goodsTypeList = goodTypeList,
+            goodsClassify = goods.firstClassifyId,
+            carGoodsRemark = remark,
+            remarkType = type,
+            carDetails = goodTypeList,
             carId = cartItem?.carId
         )
         // An existing cart row with a nonempty id is updated in place; otherwise a new row is
@@ -203,7 +203,7 @@ object CartManager {
         val data = arrayListOf<CartGoods>()
         // Returns a new list, so changing it leaves cartList untouched.
         data.addAll(cartList.filter {
-            !it.isOutOfStock() && !it.isSoldOut()
+            !it.isOutOfStock && !it.isSoldOut
         })
         return data
     }

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
+import com.zalvera.supplier.BuildConfig
 import com.zalvera.supplier.color
 import com.zalvera.supplier.R
 
@@ -50,7 +51,7 @@ fun ImageView.setImage(context: Context?, imageUrl:String?) {
             if(url.isNotEmpty()) {
                 // Relative paths get the fixed server prefix, e.g. "a/b.png" becomes that host
                 // plus "a/b.png"; anything starting with "http", including https, is used as is.
-                val imgConstUrl = if(url.startsWith("http")) url else "http://203.0.113.10:8899/" + url
+                val imgConstUrl = if(url.startsWith("http")) url else BuildConfig.IMAGE_DOMAIN_NAME + url
                 Glide.with(ctx).load(imgConstUrl).into(this)
             }
         }
@@ -65,7 +66,7 @@ fun AppCompatImageView.setImage(context: Context?, imageUrl:String?) {
         imageUrl?.let { url ->
             if(url.isNotEmpty()) {
                 // Same URL rule as the ImageView version above.
-                val imgConstUrl = if(url.startsWith("http")) url else "http://203.0.113.10:8899/" + url
+                val imgConstUrl = if(url.startsWith("http")) url else BuildConfig.IMAGE_DOMAIN_NAME + url
                 Glide.with(ctx).load(imgConstUrl).into(this)
             }
         }

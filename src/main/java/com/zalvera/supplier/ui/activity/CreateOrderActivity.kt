@@ -76,7 +76,7 @@ class CreateOrderActivity : BaseActivity(), CreateOrderActivityPresenter.View, O
             }
             val dialog = ShippingMethodDialog(this, mShippingMethod, deliveryDay, deliveryTime,
                     pickUpDay, mWarehouse!!)
-            dialog.setListener(object : ShippingMethodDialog.OnConfirmListener {
+            dialog.listener = object : ShippingMethodDialog.OnConfirmListener {
                 override fun onConfirmDelivery(day: Day, time: DeliveryTime) {
                     mShippingMethod = DELIVERY
                     deliveryDay = day
@@ -89,7 +89,7 @@ class CreateOrderActivity : BaseActivity(), CreateOrderActivityPresenter.View, O
                     pickUpDay = day
                     updateContent()
                 }
-            })
+            }
             dialog.show()
         }
         // The adapter is created here and must exist before updateContent runs on the next line,
@@ -237,14 +237,14 @@ class CreateOrderActivity : BaseActivity(), CreateOrderActivityPresenter.View, O
             return
         }
         mOrderPresenter.createOrder(
-                shippingMethod = mShippingMethod.value,
-                orderAmout = CartManager.totalPrice().round().toDouble(),
-                distId = deliveryTime!!.timeId,
-                distDate = shippingDay.date,
-                orderRemark = etNote.text.toString(),
-                userAddr = mStore!!.userAddress,
-                userName = mStore!!.userName,
-                userMobile = mStore!!.userPhone
+                postWay = mShippingMethod.value,
+                money = CartManager.totalPrice().round().toDouble(),
+                deliveryTimeId = deliveryTime!!.timeId,
+                postTime = shippingDay.date,
+                remark = etNote.text.toString(),
+                address = mStore!!.userAddress,
+                consigneeName = mStore!!.userName,
+                consigneeMobile = mStore!!.userPhone
         )
     }
 

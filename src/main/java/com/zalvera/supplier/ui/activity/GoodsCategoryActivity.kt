@@ -25,7 +25,7 @@ class GoodsCategoryActivity : BaseActivity() {
         // The cast fails if the id holds another type.
         categoryFragment = supportFragmentManager.findFragmentById(R.id.fragmentCategory) as CategoryFragment
         categoryFragment.showTopBarBackButton()
-        categoryFragment.setNeedSelectedTab(mFirstClassify)
+        categoryFragment.needSelectedTab = mFirstClassify
     }
 
     override fun layoutId(): Int = R.layout.activity_goods_category

@@ -113,10 +113,10 @@ class LoginActivity : BaseActivity(),LoginPresenter.View {
         clRoot.post {
             if (!CommonData.isFirstLaunch) {
                 val pop = FirstLaunchPopWindow(this)
-                pop.setOnClickedReject {
+                pop.onClickedReject = {
                     finish()
                 }
-                pop.setOnClickedAgree {
+                pop.onClickedAgree = {
                     pop.dismiss()
                     CommonData.isFirstLaunch = true
                 }

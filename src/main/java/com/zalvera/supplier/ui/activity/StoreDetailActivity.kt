@@ -80,7 +80,7 @@ class StoreDetailActivity : BaseActivity(), StoreDetailPresenter.View, TakePhoto
             chooseDialog.show()
         }
 
-        CommonData.getStoreInfo().let {
+        CommonData.storeInfo.let {
             // With no stored info the fields keep their layout defaults.
             if (null != it) {
                 rivAvatar.setImage(this, it.userImage)

@@ -32,7 +32,7 @@ class StoreDetailPresenter : BasePresenter<StoreDetailPresenter.View>() {
         addSubscription(RetrofitManager.service.uploadImage(body)
             .map(ResponseFilter())
             .flatMap {
-                val jsonObject = mapOf("customerId" to CommonData.getCustomerId(), "smallImage" to it.data.smallName, "bigImage" to it.data.bigName)
+                val jsonObject = mapOf("customerId" to CommonData.customerId, "smallImage" to it.data.smallName, "bigImage" to it.data.bigName)
                 RetrofitManager.service.updateAvatar(jsonObject)
             }
             .compose(SchedulerUtils.ioToMain())

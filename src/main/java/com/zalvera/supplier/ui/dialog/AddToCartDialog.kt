@@ -263,7 +263,7 @@ class AddToCartDialog : BaseDialogFragment(), AddToCartPresenter.View {
                     // Each bound row stores a fresh watcher in its holder; it is only attached
                     // while the EditText has focus, so recycled rows and programmatic setText
                     // calls during binding do not write counts into the list.
-                    helper.setTextWatcher(object : TextWatcher{
+                    helper.textWatcher = object : TextWatcher{
                         override fun afterTextChanged(p0: Editable?) {
                             val count = p0.toString().safeToInt()
                             for (type in mTypeList) {
@@ -291,7 +291,7 @@ class AddToCartDialog : BaseDialogFragment(), AddToCartPresenter.View {
                         override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
 
                         }
-                    })
+                    }
 
                     etCount.setOnFocusChangeListener { _, hasFocus ->
                         if (hasFocus) {
@@ -516,7 +516,7 @@ class AddToCartDialog : BaseDialogFragment(), AddToCartPresenter.View {
     // 校验限购
     private fun isLimitBuy(goods: Product, count: Int): Boolean  {
         // 校验限购
-        if (goods.isLimit() == 1 && goods.limitNum < count) {
+        if (goods.isLimit == 1 && goods.limitNum < count) {
             showToast(this, "该商品限购"+goods.limitNum+goods.goodsUnit)
             return true
         }

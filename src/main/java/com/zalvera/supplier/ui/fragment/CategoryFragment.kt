@@ -107,7 +107,7 @@ class CategoryFragment : BaseFragment(), CategoryPresenter.View {
 
         EventBus.getDefault().register(this)
 
-        setMLayoutStatusView(multipleStatusView)
+        mLayoutStatusView = multipleStatusView
 
         ll_search.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -141,14 +141,14 @@ class CategoryFragment : BaseFragment(), CategoryPresenter.View {
                     // The dialog receives whatever mBrandList holds at click time, so it reflects
                     // the latest brand list.
                     setBrandList(mBrandList)
-                    setMSelectedListener(object : BrandFilterDialog.OnSelectedListener {
+                    mSelectedListener = object : BrandFilterDialog.OnSelectedListener {
                         override fun onSelected(brand: Brand?) {
                             // A brand choice restarts paging from page 0 with the new filter.
                             setCurrentBrand(brand)
                             clearGoodsList()
                             requestGoodsList(currentPage)
                         }
-                    })
+                    }
                 }
                 dialog.show(fragmentManager, BrandFilterDialog::class.java.simpleName)
             }

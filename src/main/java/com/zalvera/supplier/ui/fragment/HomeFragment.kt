@@ -209,17 +209,17 @@ class HomeFragment : BaseFragment(),  HomeFragmentPresenter.View {
         when (type) {
             1 -> {
                 mAdapter.bannerList = data
-                CacheHome.setBannerList(data)
+                CacheHome.bannerList = data
             }
             // For event banners only the first entry is shown. The full list is still cached,
             // including an empty one, so a stale event banner does not come back from the cache.
             2 -> {
                 if (data.isNotEmpty()) {
                     mAdapter.eventBanner = data.firstOrNull()
-                    CacheHome.setEventBannerList(data)
+                    CacheHome.eventBannerList = data
                 } else {
                     mAdapter.eventBanner = null
-                    CacheHome.setEventBannerList(data)
+                    CacheHome.eventBannerList = data
                 }
             }
         }
@@ -233,12 +233,12 @@ class HomeFragment : BaseFragment(),  HomeFragmentPresenter.View {
             list.addAll(data)
         }
         mAdapter.goodsClassifyList = list
-        CacheHome.setGoodsClassifyList(list)
+        CacheHome.goodsClassifyList = list
     }
 
     override fun loadBrandListSuccess(data: ArrayList<RecommendBrand>) {
         mAdapter.brandList = data
-        CacheHome.setBrandList(data)
+        CacheHome.brandList = data
     }
 
     override fun loadRecommendGoodsSuccess(data: ArrayList<Product>) {
@@ -263,7 +263,7 @@ class HomeFragment : BaseFragment(),  HomeFragmentPresenter.View {
             mData.add(MultipleItem(5, 1, product))
         }
         mAdapter.notifyDataSetChanged()
-        CacheHome.setGoodsList(data)
+        CacheHome.goodsList = data
     }
 
     override fun loadMoreSuccess(data: ArrayList<Product>) {
@@ -289,16 +289,16 @@ class HomeFragment : BaseFragment(),  HomeFragmentPresenter.View {
      */
     private fun loadCacheData() {
         CacheHome.prepare()
-        mAdapter.bannerList = CacheHome.getBannerList()
-        mAdapter.eventBanner = CacheHome.getEventBannerList().firstOrNull()
-        mAdapter.goodsClassifyList = CacheHome.getGoodsClassifyList()
-        mAdapter.brandList = CacheHome.getBrandList()
+        mAdapter.bannerList = CacheHome.bannerList
+        mAdapter.eventBanner = CacheHome.eventBannerList.firstOrNull()
+        mAdapter.goodsClassifyList = CacheHome.goodsClassifyList
+        mAdapter.brandList = CacheHome.brandList
 
         val basicData = basicDataTemplate()
         mData.clear()
         mData.addAll(basicData)
 
-        for (product in CacheHome.getGoodsList()) {
+        for (product in CacheHome.goodsList) {
             mData.add(MultipleItem(5, 1, product))
         }
         mAdapter.notifyDataSetChanged()

@@ -1,0 +1,60 @@
+package com.zalvera.supplier
+
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.gson.JsonParser
+import com.zalvera.supplier.config.CommonData
+import com.zalvera.supplier.stubserver.MarketServer
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.net.URI
+import java.time.Duration
+
+/** The stand-in server on the ports the build's BuildConfig names, started fresh for each test. */
+fun startServer(): MarketServer = MarketServer().apply {
+    start(URI(BuildConfig.DOMAIN_NAME).port, URI(BuildConfig.IMAGE_DOMAIN_NAME).port)
+}
+
+/** Runs the main looper (and its delayed messages up to [clockMs] ahead) until [done] holds: requests answer on other threads. */
+fun waitUntil(timeoutMs: Long = 10000, clockMs: Long = 0, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    val looper = shadowOf(Looper.getMainLooper())
+    while (true) {
+        if (clockMs > 0) looper.idleFor(Duration.ofMillis(clockMs)) else looper.idle()
+        if (done()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
+        Thread.sleep(10)
+    }
+}
+
+/** Signs the seeded customer in as the app keeps it after a login: SMS code, then login. */
+fun signIn(server: MarketServer, phone: String = "13800138000") {
+    val http = OkHttpClient()
+    http.newCall(Request.Builder().url(BuildConfig.DOMAIN_NAME + "commonApi/sendMessage?phone=$phone").build()).execute().close()
+    val body = """{"phone":"$phone","code":"${server.lastSmsCode(phone)}","device":"test"}"""
+    val response = http.newCall(Request.Builder().url(BuildConfig.DOMAIN_NAME + "commonApi/login")
+            .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute()
+    val data = JsonParser().parse(response.body()!!.string()).asJsonObject["data"].asJsonObject
+    CommonData.customerId = data["customerId"].asString
+    CommonData.areaId = data["areaId"].asString
+    CommonData.token = data["token"].asString
+}
+
+/** Every visible text under [view], in layout order. */
+fun texts(view: View): List<String> {
+    if (view.visibility != View.VISIBLE) return emptyList()
+    val own = if (view is TextView && view.text.isNotEmpty()) listOf(view.text.toString()) else emptyList()
+    return own + if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
+}
+
+fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
+
+fun shownDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
