@@ -15,7 +15,8 @@ import android.widget.TextView;
 import com.zalvera.supplier.R;
 
 /**
- * Title bar: a back button (finishes the activity), a title and a right text button.
+ * Title bar: a back button (finishes the activity), a title and a right text button (its first
+ * title from the layout's android:text).
  * Java so callers can use both {@code titleText = x} and {@code setTitleText(x)}.
  * The back button starts hidden when the bar is in a fragment's view, shown otherwise.
  */
@@ -33,6 +34,7 @@ public class TopBar extends RelativeLayout {
         leftButton = findViewById(R.id.btn_top_bar_left);
         titleView = findViewById(R.id.tv_top_bar_title);
         rightButton = findViewById(R.id.btn_top_bar_right);
+        if (attrs != null) setRightButtonTitle(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text"));
         leftButton.setOnClickListener(v -> {
             Activity activity = activity();
             if (activity != null) activity.finish();

@@ -21,6 +21,8 @@ import java.util.ArrayList;
  * on first show. A click on the empty or error view goes to the retry listener.
  */
 public class MultipleStatusView extends FrameLayout {
+    public static final int STATUS_CONTENT = 0x00, STATUS_LOADING = 0x01, STATUS_EMPTY = 0x02, STATUS_ERROR = 0x03;
+    private int mViewStatus = STATUS_CONTENT;
     private final int mLoadingLayout, mEmptyLayout, mErrorLayout;
     private final ArrayList<View> mContentViews = new ArrayList<>();
     private View mLoadingView, mEmptyView, mErrorView;
@@ -77,6 +79,11 @@ public class MultipleStatusView extends FrameLayout {
         show(null);
     }
 
+    /** Which of the STATUS_ views shows now. */
+    public int getViewStatus() {
+        return mViewStatus;
+    }
+
     private View inflate(int layout) {
         return LayoutInflater.from(getContext()).inflate(layout, this, false);
     }
@@ -94,6 +101,7 @@ public class MultipleStatusView extends FrameLayout {
 
     /** Shows only the given status view, or only the content when it is null. */
     private void show(View status) {
+        mViewStatus = status == null ? STATUS_CONTENT : status == mLoadingView ? STATUS_LOADING : status == mEmptyView ? STATUS_EMPTY : STATUS_ERROR;
         for (View v : mContentViews) v.setVisibility(status == null ? VISIBLE : GONE);
         for (View v : new View[]{mLoadingView, mEmptyView, mErrorView}) {
             if (v != null) v.setVisibility(v == status ? VISIBLE : GONE);

@@ -5,6 +5,8 @@ public interface Badge {
     /** 0 hides the badge. */
     Badge setBadgeNumber(int number);
 
+    int getBadgeNumber();
+
     Badge setBadgeTextSize(float size, boolean isSpValue);
 
     /** Distance of the badge from the target's top-right corner. */

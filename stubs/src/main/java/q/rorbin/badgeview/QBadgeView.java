@@ -47,6 +47,11 @@ public class QBadgeView extends android.graphics.drawable.Drawable implements Ba
     }
 
     @Override
+    public int getBadgeNumber() {
+        return mNumber;
+    }
+
+    @Override
     public Badge setBadgeTextSize(float size, boolean isSpValue) {
         mTextPaint.setTextSize(isSpValue ? px(TypedValue.COMPLEX_UNIT_SP, size) : size);
         invalidateSelf();

@@ -115,13 +115,13 @@ class MainActivity : BaseActivity() {
 
     private fun switchFragment(position: Int) {
         var transaction = supportFragmentManager.beginTransaction()
-        hideFragments(transaction)
         // The category fragment is always added on the first switch, whatever the position, so it
         // is created and hidden even when another tab opens first.
         if (mCategoryFragment == null) {
             mCategoryFragment = CategoryFragment.getInstance(mTitles[position])
             transaction.add(R.id.fl_container, mCategoryFragment!!, "category")
         }
+        hideFragments(transaction)
         when (position) {
             // A null fragment is created and added; an existing one is just shown again by the
             // transaction that hid everything above.

@@ -322,7 +322,7 @@ class SearchActivity : BaseActivity(), SearchActivityPresenter.View {
             mAdapter.setEnableLoadMore(true)
         }
         hideKeyboard(this)
-        mPresenter.searchGoods(et_search.text.toString(), currentPage)
+        mPresenter.searchGoods(et_search.text.toString(), currentPage + 1)
     }
 
     override fun searchSuccess(data: ArrayList<Product>) {

@@ -47,7 +47,7 @@ class StoreDetailPresenter : BasePresenter<StoreDetailPresenter.View>() {
                     dismissLoading()
                     // Every failure from either request shows the same fixed message, not the
                     // underlying error.
-                    showError(ExceptionHandle.handleException(Throwable("图片上传失败！")), ExceptionHandle.errorCode)
+                    showError("图片上传失败！", ExceptionHandle.errorCode)
                 }
             }))
     }

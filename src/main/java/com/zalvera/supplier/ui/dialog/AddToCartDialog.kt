@@ -358,6 +358,7 @@ class AddToCartDialog : BaseDialogFragment(), AddToCartPresenter.View {
             // mode is restored before the values are filled in.
             when (remarkType) {
                 1 -> {
+                    view!!.et_note.setText(carGoodsRemark)
                     view!!.etHeaderCount.setText(goodsNum.toString())
                     view!!.etHeaderCount.showKeyboard()
                 }

@@ -153,6 +153,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     private void startRefresh() {
+        if (mRefreshing) return; // as the library: autoRefresh while refreshing does nothing
         mRefreshing = true;
         moveTo(headerPx());
         if (mListener != null) mListener.onRefresh(this);
