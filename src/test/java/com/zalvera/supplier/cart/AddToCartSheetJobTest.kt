@@ -7,10 +7,16 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.zalvera.supplier.*
 import com.zalvera.supplier.config.CartManager
+import com.zalvera.supplier.config.CommonData
 import com.zalvera.supplier.ui.activity.CartActivity
 import com.zalvera.supplier.ui.activity.CommodityDetailActivity
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -19,6 +25,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+
+/** Posts a form to the stand-in as the app does: the cart changed elsewhere (another device). */
+fun post(path: String, vararg form: Pair<String, String>): String {
+    val body = FormBody.Builder().apply { form.forEach { add(it.first, it.second) } }.build()
+    return OkHttpClient().newCall(Request.Builder().url(BuildConfig.DOMAIN_NAME + path).post(body).build()).execute().body()!!.string()
+}
+
+fun addRow(goodsId: String, num: Int, vararg more: Pair<String, String>) =
+    post("app/order/addOrderCar", "userId" to CommonData.customerId, "goodsId" to goodsId, "goodsNum" to "$num", *more)
+
+fun serverRow(goodsId: String): JsonObject? = JsonParser().parse(post("app/order/getOrderCarList", "userId" to CommonData.customerId))
+    .asJsonObject["data"].asJsonArray.map { it.asJsonObject }.firstOrNull { it["goodsId"].asString == goodsId }
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2400dp")

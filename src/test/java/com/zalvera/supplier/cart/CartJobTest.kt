@@ -6,16 +6,11 @@ import android.view.View.MeasureSpec.EXACTLY
 import android.view.View.MeasureSpec.makeMeasureSpec
 import android.view.ViewGroup
 import android.widget.TextView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zalvera.supplier.*
 import com.zalvera.supplier.config.CartManager
 import com.zalvera.supplier.config.CommonData
 import com.zalvera.supplier.ui.activity.*
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -25,18 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-
-/** Posts a form to the stand-in as the app does: the cart changed elsewhere (another device). */
-fun post(path: String, vararg form: Pair<String, String>): String {
-    val body = FormBody.Builder().apply { form.forEach { add(it.first, it.second) } }.build()
-    return OkHttpClient().newCall(Request.Builder().url(BuildConfig.DOMAIN_NAME + path).post(body).build()).execute().body()!!.string()
-}
-
-fun addRow(goodsId: String, num: Int, vararg more: Pair<String, String>) =
-    post("app/order/addOrderCar", "userId" to CommonData.customerId, "goodsId" to goodsId, "goodsNum" to "$num", *more)
-
-fun serverRow(goodsId: String): JsonObject? = JsonParser().parse(post("app/order/getOrderCarList", "userId" to CommonData.customerId))
-    .asJsonObject["data"].asJsonArray.map { it.asJsonObject }.firstOrNull { it["goodsId"].asString == goodsId }
 
 /** The rows of a list, laid out. */
 fun rowsOf(list: RecyclerView): List<View> {

@@ -82,7 +82,7 @@ class BrowseCatalogueJobTest {
         assertEquals(CommodityDetailActivity::class.java.name, detail.component!!.className)
         assertEquals("g1", detail.getStringExtra("IntentExtraData"))
         row.findViewById<View>(R.id.btn_add).performClick()
-        waitUntil { main.supportFragmentManager.fragments().any { it is AddToCartDialog && it.dialog.isShowing } }
+        waitUntil { main.supportFragmentManager.fragments.any { it is AddToCartDialog && it.dialog.isShowing } }
         val adapter = view.goods().adapter
         view.secondLevel()[1].performClick()
         assertNotSame(adapter, view.goods().adapter)

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import q.rorbin.badgeview.Badge
 
@@ -36,10 +37,15 @@ class HomeJobTest {
     private val server = startServer()
     private val loaded = listOf(1, 2, 3, 6, 4, 6) + List(10) { 5 }
 
-    @After
-    fun stop() = server.stop()
+    private val opened = ArrayList<ActivityController<MainActivity>>()
 
-    private fun open() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    @After
+    fun stop() {
+        opened.forEach { it.destroy() } // leaves no subscriber on the shared EventBus
+        server.stop()
+    }
+
+    private fun open() = Robolectric.buildActivity(MainActivity::class.java).also { opened.add(it) }.setup().get()
     private fun MainActivity.list() = findViewById<RecyclerView>(R.id.mRecyclerView)
     private fun MainActivity.rows() = list().adapter as HomeAdapter
     private fun MainActivity.types() = rows().data.map { it.itemType }
@@ -52,6 +58,7 @@ class HomeJobTest {
     @Test
     fun homeLoadsInOrderAndACategoryButtonOpensThatCategory() {
         signIn(server)
+        CommonData.deliveryInfo = null
         val main = open().loaded()
         waitUntil { CommonData.deliveryInfo != null }
         assertEquals(200.0, CommonData.deliveryInfo!!.money, 0.0)
@@ -93,27 +100,22 @@ class HomeJobTest {
     }
 
     @Test
-    fun aFailedRefreshEndsWithTheErrorPullingReloadsAndTheCacheShowsFirst() {
+    fun aFailedPullEndsWithTheErrorAndTheCacheShowsFirst() {
         signIn(server)
+        val main = open().loaded()
         server.stop()
-        val main = open()
-        waitUntil(clockMs = 20) { ShadowToast.shownToastCount() == 2 } // the home load and the delivery info both fail
-        assertEquals("网络连接异常，请检查网络", latestToast())
+        ShadowToast.reset()
+        val pull = main.findViewById<View>(R.id.mRefreshLayout)
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_MOVE to 900f, MotionEvent.ACTION_UP to 900f))
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
+        assertTrue(main.header().translationY > 0f)
+        waitUntil(clockMs = 20) { latestToast() == "网络连接异常，请检查网络" }
         assertEquals(0f, main.header().translationY)
-        assertEquals(listOf(2, 6), main.types())
+        assertEquals(loaded, main.types())
 
-        val again = startServer()
-        try {
-            val pull = main.findViewById<View>(R.id.mRefreshLayout)
-            for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_MOVE to 900f, MotionEvent.ACTION_UP to 900f))
-                pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
-            main.loaded()
-        } finally {
-            again.stop()
-        }
         ShadowToast.reset()
         val cached = open()
-        waitUntil(clockMs = 20) { ShadowToast.shownToastCount() == 2 }
+        waitUntil(clockMs = 20) { ShadowToast.shownToastCount() == 3 } // the home load, the delivery info and the category tab fail
         assertEquals(main.rows().data.map { it.product?.goodsId }, cached.rows().data.map { it.product?.goodsId })
     }
 

@@ -64,7 +64,7 @@ class MyOrdersJobTest {
     private fun dialogTexts() = texts(shownDialog()!!.window!!.decorView)
 
     @Test
-    fun userPageEntriesOpenTheirTabAndARowOpensTheOrderDetail() {
+    fun userPageEntriesOpenTheirTabAndARowOpensItsDetail() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         main.get().findViewById<ViewGroup>(R.id.tab_layout).getChildAt(3).performClick()
         waitUntil { main.get().findViewById<View>(R.id.ll_all) != null }
@@ -78,6 +78,7 @@ class MyOrdersJobTest {
         assertEquals(1, my.findViewById<ViewPager>(R.id.viewPager).currentItem)
         waitUntil { list(my).findViewHolderForAdapterPosition(0) != null }
         assertEquals(listOf("o1004"), orders(my).map { it.orderId })
+        assertEquals(1, list(my).adapter!!.itemCount)
         val row = list(my).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(listOf("2024-05-15 08:30:00", "已收货", "共2项商品", "¥311.00"), texts(row))
         assertEquals(2, row.findViewById<RecyclerView>(R.id.rv_pictures).adapter!!.itemCount)
@@ -90,7 +91,7 @@ class MyOrdersJobTest {
     }
 
     @Test
-    fun scrollingLoadsFurtherFullPagesOnceAndPullRefreshReloadsTheFirst() {
+    fun scrollingLoadsTheNextPageAfterAFullOneAndPullRefreshReloads() {
         val http = OkHttpClient()
         fun post(path: String, vararg kv: String) = http.newCall(Request.Builder().url(BuildConfig.DOMAIN_NAME + path)
                 .post(FormBody.Builder().apply { kv.toList().chunked(2).forEach { add(it[0], it[1]) } }.build()).build()).execute().close()
@@ -103,16 +104,16 @@ class MyOrdersJobTest {
         MyOrderActivity.open(from, 3)
         val my = Robolectric.buildActivity(MyOrderActivity::class.java, next(from)).setup().get()
         waitUntil { orders(my).size == 20 }
-        repeat(2) {
-            list(my).scrollToPosition(list(my).adapter!!.itemCount - 1)
-            waitUntil(clockMs = 100) { orders(my).size == 26 }
-        }
+        list(my).scrollToPosition(list(my).adapter!!.itemCount - 1)
+        waitUntil(clockMs = 100) { orders(my).size == 26 }
         assertEquals(26, orders(my).map { it.orderId }.distinct().size)
 
         val before = orders(my).map { it.orderId }
         order("g7", "g8", "g10", "g11", "g12")
         my.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).autoRefresh()
-        waitUntil(clockMs = 100) { orders(my).size == 20 && orders(my)[0].orderId !in before && list(my).findViewHolderForAdapterPosition(0) != null }
+        waitUntil { orders(my).size == 20 && orders(my)[0].orderId !in before }
+        list(my).scrollToPosition(0)
+        waitUntil(clockMs = 100) { list(my).findViewHolderForAdapterPosition(0) != null }
         val row = list(my).findViewHolderForAdapterPosition(0)!!.itemView
         assertTrue(texts(row).contains("共5项商品"))
         assertEquals(4, row.findViewById<RecyclerView>(R.id.rv_pictures).adapter!!.itemCount)

@@ -66,7 +66,7 @@ class PlaceOrderJobTest {
         val create = open(R.id.btn_commit2)
         val tomorrow = CalendarUtils.tomorrow
         val shown = screen(create)
-        listOf("收货地址：城东区幸福路88号", "星禾配送", "预计${tomorrow.date}（明天）08:00-10:00送达", "共2项商品", "￥258.60",
+        listOf("收货人：李明          13800138000", "收货地址：城东区幸福路88号", "星禾配送", "预计${tomorrow.date}（明天）08:00-10:00送达", "共2项商品", "￥258.60",
                 "收货时付款", "合计：￥258.60").forEach { assertTrue("$it in $shown", shown.contains(it)) }
         assertEquals(2, create.findViewById<RecyclerView>(R.id.rvGoods).adapter!!.itemCount)
 
