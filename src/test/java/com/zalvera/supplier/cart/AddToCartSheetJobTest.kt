@@ -123,12 +123,13 @@ class AddToCartSheetJobTest {
         assertTrue(view(R.id.btn_choose_type).isSelected)
         assertEquals(listOf("修改进货单", "放门口"), listOf(text(R.id.btn_confirm), text(R.id.et_note)))
         assertEquals(listOf("", "4"), types().map { it.findViewById<EditText>(R.id.et_count).text.toString() })
-        count(1, "6")
+        view(R.id.btn_default_mix).performClick()
+        view(R.id.et_default_mix_count).text = "6"
         view(R.id.btn_confirm).performClick()
         waitUntil(clockMs = 300) { latestToast() == "商品数量已修改" }
         val row = serverRow("g3")!!
-        assertEquals(listOf("6", "茉莉(6)", "放门口"), listOf("goodsNum", "remark", "carGoodsRemark").map { row[it].asString })
-        waitUntil { "6" in texts(cartRow(screen, "清风沐浴露")) }
+        assertEquals(listOf("6", "2", "默认混拼", "放门口"), listOf("goodsNum", "remarkType", "remark", "carGoodsRemark").map { row[it].asString })
+        waitUntil { texts(cartRow(screen, "清风沐浴露")).containsAll(listOf("默认混拼", "6")) }
 
         openFromCart(screen, "晨露洁厕剂")
         waitUntil { text(R.id.etHeaderCount) == "3" }

@@ -5,8 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -39,20 +37,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowView
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** Robolectric's ImageDecoder gives no decoder for a file descriptor, which ImageView.setImageURI(file) uses: decode the file itself. */
-@Implements(ImageView::class)
-class FileUriImageView : ShadowView() {
-    @Implementation
-    protected fun getDrawableFromUri(uri: Uri): Drawable = BitmapDrawable(realView.resources, BitmapFactory.decodeFile(uri.path))
-}
-
-@Config(shadows = [FileUriImageView::class])
+/** Native graphics: ImageView.setImageURI(file) decodes the picked file through ImageDecoder. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class UserPageJobTest {
     private val server = startServer()
