@@ -12,14 +12,19 @@ import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URI
 import java.time.Duration
 
-/** The stand-in server on the ports the build's BuildConfig names, started fresh for each test. */
+/**
+ * The stand-in server on the ports the build's BuildConfig names, started fresh for each test, with
+ * a fresh EventBus: screens of earlier tests are never destroyed and would still get the events.
+ */
 fun startServer(): MarketServer = MarketServer().apply {
+    EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     start(URI(BuildConfig.DOMAIN_NAME).port, URI(BuildConfig.IMAGE_DOMAIN_NAME).port)
 }
 
