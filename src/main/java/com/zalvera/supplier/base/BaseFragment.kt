@@ -75,8 +75,9 @@ abstract class BaseFragment : Fragment() {
         mLayoutStatusView?.showLoading()
     }
 
+    /** Leaves only the loading state, so an empty or error state a result has just shown stays. */
     open fun dismissLoading() {
-        mLayoutStatusView?.showContent()
+        if (mLayoutStatusView?.viewStatus == MultipleStatusView.STATUS_LOADING) mLayoutStatusView?.showContent()
     }
 
     open fun showError(errorMsg: String, errorCode: Int) {
