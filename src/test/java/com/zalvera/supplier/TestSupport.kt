@@ -1,10 +1,13 @@
 package com.zalvera.supplier
 
+import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zalvera.supplier.config.CommonData
 import com.zalvera.supplier.stubserver.MarketServer
@@ -13,9 +16,11 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.greenrobot.eventbus.EventBus
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import q.rorbin.badgeview.Badge
 import java.net.URI
 import java.time.Duration
 
@@ -63,3 +68,20 @@ fun texts(view: View): List<String> {
 fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
 
 fun shownDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+
+/** The screen of [type] as the app's own open() starts it: [open] gets the screen it is opened from. */
+fun <T : Activity> openedBy(type: Class<T>, open: (Context) -> Unit): T {
+    val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    open(host)
+    return Robolectric.buildActivity(type, shadowOf(host).nextStartedActivity).setup().get()
+}
+
+/** The number of the badge on [view] (ThirdPartyExtensions keeps it in the view's tag), null without one. */
+fun badgeNumber(view: View): Int? = (view.tag as? Badge)?.badgeNumber
+
+/** The stand-in server's goods, for tests that need more of them than its data file holds. */
+@Suppress("UNCHECKED_CAST")
+fun serverGoods(server: MarketServer): MutableMap<String, JsonObject> {
+    val market = MarketServer::class.java.getDeclaredField("market").apply { isAccessible = true }.get(server)
+    return market.javaClass.getDeclaredField("goods").apply { isAccessible = true }.get(market) as MutableMap<String, JsonObject>
+}

@@ -1,7 +1,5 @@
 package com.zalvera.supplier.banner
 
-import android.app.Activity
-import android.content.Context
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -9,8 +7,10 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import com.zalvera.supplier.R
+import com.zalvera.supplier.badgeNumber
 import com.zalvera.supplier.config.CartManager
 import com.zalvera.supplier.network.RetrofitManager
+import com.zalvera.supplier.openedBy
 import com.zalvera.supplier.shownDialog
 import com.zalvera.supplier.signIn
 import com.zalvera.supplier.startServer
@@ -25,10 +25,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import q.rorbin.badgeview.Badge
 
 @RunWith(RobolectricTestRunner::class)
 class BannerGoodsListJobTest {
@@ -43,11 +41,6 @@ class BannerGoodsListJobTest {
         CartManager.cartList.clear()
     }
 
-    private fun <T : Activity> started(type: Class<T>, start: (Context) -> Unit): T {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        start(host)
-        return Robolectric.buildActivity(type, shadowOf(host).nextStartedActivity).setup().get()
-    }
 
     private fun banner(id: String) = RetrofitManager.service.homeBannerList(1).blockingFirst().data.first { it.rollPictureId == id }
 
@@ -66,13 +59,13 @@ class BannerGoodsListJobTest {
         request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request)
     }
 
-    private fun badge(row: View) = (row.findViewById<View>(R.id.ll_badge_add).tag as Badge).badgeNumber
+    private fun badge(row: View) = badgeNumber(row.findViewById(R.id.ll_badge_add))
 
     @Test
     fun bannerListShowsItsPictureAndGoodsTwoToARowOpensThemAndFollowsTheCart() {
         CartManager.reload(null)
         waitUntil { CartManager.cartList.size == 2 }
-        val activity = started(BannerDetailActivity::class.java) { BannerDetailActivity.open(it, banner("r3")) }
+        val activity = openedBy(BannerDetailActivity::class.java) { BannerDetailActivity.open(it, banner("r3")) }
         assertEquals("洗护专场", texts(activity.findViewById(R.id.top_bar)).first())
         val list = list(activity, 6) // picture, g1..g4, end footer
         val spans = (list.layoutManager as GridLayoutManager).spanSizeLookup
@@ -96,7 +89,7 @@ class BannerGoodsListJobTest {
     @Test
     fun brandListSearchesTheBrandsGoodsUnderItsName() {
         val brand = RetrofitManager.service.homeRecommendBrand().blockingFirst().data.first()
-        val activity = started(BannerDetailActivity::class.java) { BannerDetailActivity.open(it, brand) }
+        val activity = openedBy(BannerDetailActivity::class.java) { BannerDetailActivity.open(it, brand) }
         assertEquals(brand.brandName, texts(activity.findViewById(R.id.top_bar)).first())
         val list = list(activity, 4) // g1, g2, g9, end footer
         assertEquals(listOf("雪莲去屑洗发水", "¥36.0", "¥32.5/瓶", "+"), texts(list.row(0)))
@@ -106,7 +99,7 @@ class BannerGoodsListJobTest {
 
     @Test
     fun bannerWithoutGoodsShowsTheEmptyState() {
-        val activity = started(BannerDetailActivity::class.java) { BannerDetailActivity.open(it, banner("r2")) }
+        val activity = openedBy(BannerDetailActivity::class.java) { BannerDetailActivity.open(it, banner("r2")) }
         val status = activity.findViewById<ViewGroup>(R.id.multipleStatusView)
         waitUntil { status.childCount == 3 } // the list, then the loading and empty views as first shown
         assertEquals(listOf("暂无数据"), texts(status))
@@ -114,7 +107,7 @@ class BannerGoodsListJobTest {
 
     @Test
     fun bigPictureShowsTheBannersNameAndPicture() {
-        val activity = started(BigImageActivity::class.java) { BigImageActivity.open(it, banner("r2")) }
+        val activity = openedBy(BigImageActivity::class.java) { BigImageActivity.open(it, banner("r2")) }
         assertEquals("品牌故事", texts(activity.findViewById(R.id.topBar)).first())
         assertTrue(picture(activity.findViewById(R.id.ivImage)).toString().endsWith("banner/r2_content.png"))
     }

@@ -1,6 +1,5 @@
 package com.zalvera.supplier.catalogue
 
-import android.app.Activity
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -9,19 +8,20 @@ import android.view.View.MeasureSpec.makeMeasureSpec
 import android.widget.TextView
 import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.SlidingTabLayout
-import com.google.gson.JsonObject
 import com.zalvera.supplier.R
+import com.zalvera.supplier.badgeNumber
 import com.zalvera.supplier.bean.GoodsClassify
 import com.zalvera.supplier.eventbus.ChangeTabEvent
-import com.zalvera.supplier.stubserver.MarketServer
+import com.zalvera.supplier.openedBy
+import com.zalvera.supplier.serverGoods
+import com.zalvera.supplier.signIn
+import com.zalvera.supplier.startServer
+import com.zalvera.supplier.texts
 import com.zalvera.supplier.ui.activity.CommodityDetailActivity
 import com.zalvera.supplier.ui.activity.GoodsCategoryActivity
 import com.zalvera.supplier.ui.activity.MainActivity
 import com.zalvera.supplier.ui.dialog.AddToCartDialog
 import com.zalvera.supplier.ui.dialog.BrandFilterDialog
-import com.zalvera.supplier.signIn
-import com.zalvera.supplier.startServer
-import com.zalvera.supplier.texts
 import com.zalvera.supplier.waitUntil
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -34,7 +34,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import q.rorbin.badgeview.QBadgeView
 
 @RunWith(RobolectricTestRunner::class)
 class BrowseCatalogueJobTest {
@@ -63,8 +62,7 @@ class BrowseCatalogueJobTest {
         return main to view
     }
 
-    private fun badge(row: View) = (row.findViewById<View>(R.id.btn_add).tag as QBadgeView?)
-            ?.let { b -> QBadgeView::class.java.getDeclaredField("mNumber").also { it.isAccessible = true }.getInt(b) }
+    private fun badge(row: View) = badgeNumber(row.findViewById(R.id.btn_add))
 
     @Test
     fun categoryTabListsTheFirstCategoryGoodsAndOpensDetailAndSheet() {
@@ -108,9 +106,7 @@ class BrowseCatalogueJobTest {
     }
 
     private fun openCategory(id: String, name: String): Pair<FragmentActivity, View> {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        GoodsCategoryActivity.open(host, GoodsClassify("", id, name, ""))
-        val activity = Robolectric.buildActivity(GoodsCategoryActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val activity = openedBy(GoodsCategoryActivity::class.java) { GoodsCategoryActivity.open(it, GoodsClassify("", id, name, "")) }
         return activity to activity.findViewById(android.R.id.content)
     }
 
@@ -147,11 +143,7 @@ class BrowseCatalogueJobTest {
         assertTrue(activity.isFinishing)
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun goodsStore(): MutableMap<String, JsonObject> {
-        val market = MarketServer::class.java.getDeclaredField("market").also { it.isAccessible = true }.get(server)
-        return market.javaClass.getDeclaredField("goods").also { it.isAccessible = true }.get(market) as MutableMap<String, JsonObject>
-    }
+    private fun goodsStore() = serverGoods(server)
 
     @Test
     fun goodsPageWhileMoreFollowThenEndAndAnEmptyCategoryShowsTheEmptyState() {

@@ -1,6 +1,5 @@
 package com.zalvera.supplier.detail
 
-import android.app.Activity
 import android.content.Context
 import android.support.v4.view.ViewPager
 import android.view.View
@@ -12,6 +11,7 @@ import com.zalvera.supplier.config.CartManager
 import com.zalvera.supplier.config.CommonData
 import com.zalvera.supplier.latestToast
 import com.zalvera.supplier.network.RetrofitManager
+import com.zalvera.supplier.openedBy
 import com.zalvera.supplier.shownDialog
 import com.zalvera.supplier.signIn
 import com.zalvera.supplier.startServer
@@ -47,9 +47,7 @@ class GoodsDetailJobTest {
 
     /** The detail screen as the app's own open() starts it, loaded. */
     private fun detail(start: (Context) -> Unit): CommodityDetailActivity {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        start(host)
-        val activity = Robolectric.buildActivity(CommodityDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val activity = openedBy(CommodityDetailActivity::class.java, start)
         waitUntil { activity.isFinishing || activity.findViewById<View>(R.id.ll_bottom).visibility == View.VISIBLE }
         return activity
     }

@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.flyco.tablayout.CommonTabLayout
 import com.zalvera.supplier.*
+import com.zalvera.supplier.badgeNumber
 import com.zalvera.supplier.bean.Banner
 import com.zalvera.supplier.bean.CartGoods
 import com.zalvera.supplier.bean.RecommendBrand
@@ -29,7 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
-import q.rorbin.badgeview.Badge
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2400dp")
@@ -141,7 +141,7 @@ class HomeJobTest {
 
         main.row(6).findViewById<View>(R.id.ll_badge_add).performClick()
         waitUntil { main.tab(HomeFragment::class.java.simpleName) != null }
-        fun badge() = (main.row(8).findViewById<View>(R.id.ll_badge_add).tag as Badge).badgeNumber
+        fun badge() = badgeNumber(main.row(8).findViewById(R.id.ll_badge_add))
         assertEquals(0, badge())
         CartManager.add(main.rows().data[8].product!!, 3, 1, arrayListOf(), "", null, object : CartManager.CartManagerCallback {
             override fun success(data: ArrayList<CartGoods>) {}

@@ -49,9 +49,7 @@ class MyOrdersJobTest {
 
     /** The detail screen opened with [id]'s order, once its first refresh is over (header back in place). */
     private fun detail(id: String): OrderDetailActivity {
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        OrderDetailActivity.open(from, RetrofitManager.service.orderDetail(id).blockingFirst().data)
-        val a = Robolectric.buildActivity(OrderDetailActivity::class.java, next(from)).setup().get()
+        val a = openedBy(OrderDetailActivity::class.java) { OrderDetailActivity.open(it, RetrofitManager.service.orderDetail(id).blockingFirst().data) }
         val refresh = a.findViewById<ViewGroup>(R.id.mRefreshLayout)
         waitUntil { refresh.getChildAt(refresh.childCount - 1).translationY == 0f }
         return a
@@ -100,9 +98,7 @@ class MyOrdersJobTest {
             post("app/order/addOrderInfo", "userId", CommonData.customerId, "postWay", "1", "deliveryTimeId", "tm1", "postTime", "06-01")
         }
         repeat(20) { order() }
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        MyOrderActivity.open(from, 3)
-        val my = Robolectric.buildActivity(MyOrderActivity::class.java, next(from)).setup().get()
+        val my = openedBy(MyOrderActivity::class.java) { MyOrderActivity.open(it, 3) }
         waitUntil { orders(my).size == 20 }
         list(my).scrollToPosition(list(my).adapter!!.itemCount - 1)
         waitUntil(clockMs = 100) { orders(my).size == 26 }

@@ -7,10 +7,11 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.google.gson.JsonObject
 import com.zalvera.supplier.R
+import com.zalvera.supplier.badgeNumber
 import com.zalvera.supplier.config.CartManager
 import com.zalvera.supplier.latestToast
+import com.zalvera.supplier.serverGoods
 import com.zalvera.supplier.signIn
 import com.zalvera.supplier.startServer
 import com.zalvera.supplier.stubserver.MarketServer
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import q.rorbin.badgeview.QBadgeView
 
 @RunWith(RobolectricTestRunner::class)
 class SearchGoodsJobTest {
@@ -54,10 +54,6 @@ class SearchGoodsJobTest {
     }
 
     private fun goodsNames(a: SearchActivity) = (a.results().adapter as BaseQuickAdapter<*, *>).data.mapNotNull { (it as MultipleItem).product?.goodsName }
-
-    private fun badge(button: View) = (button.tag as? QBadgeView)?.let {
-        QBadgeView::class.java.getDeclaredField("mNumber").apply { isAccessible = true }.getInt(it)
-    } ?: 0
 
     @Test
     fun typedSuggestionSearchesListsGoodsAndAddsToCart() {
@@ -88,7 +84,7 @@ class SearchGoodsJobTest {
         }
         sheet.view!!.findViewById<EditText>(R.id.et_default_mix_count).setText("3")
         sheet.view!!.findViewById<View>(R.id.btn_confirm).performClick()
-        waitUntil { badge(rows(activity.results())[0].findViewById(R.id.btn_add)) == 3 }
+        waitUntil { badgeNumber(rows(activity.results())[0].findViewById(R.id.btn_add)) == 3 }
     }
 
     @Test
@@ -133,10 +129,8 @@ class SearchGoodsJobTest {
     }
 
     /** Seeds the stand-in's store with [n] more goods named [name]1..n (its data file has a dozen, less than a page). */
-    @Suppress("UNCHECKED_CAST")
     private fun addGoods(server: MarketServer, n: Int, name: String) {
-        val market = MarketServer::class.java.getDeclaredField("market").apply { isAccessible = true }.get(server)
-        val goods = market.javaClass.getDeclaredField("goods").apply { isAccessible = true }.get(market) as MutableMap<String, JsonObject>
+        val goods = serverGoods(server)
         val model = goods.getValue("g5")
         for (i in 1..n) goods["x$i"] = model.deepCopy().apply { addProperty("goodsId", "x$i"); addProperty("goodsName", "$name$i") }
     }

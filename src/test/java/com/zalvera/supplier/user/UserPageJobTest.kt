@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.zalvera.supplier.BuildConfig
 import com.zalvera.supplier.R
+import com.zalvera.supplier.badgeNumber
 import com.zalvera.supplier.config.CommonData
 import com.zalvera.supplier.latestToast
 import com.zalvera.supplier.shownDialog
@@ -49,9 +50,6 @@ class UserPageJobTest {
     @After
     fun stop() = server.stop()
 
-    /** The number the badge on [v] shows (the badge lives in the view's tag). */
-    private fun badge(v: View): Int? = v.tag?.let { b -> b.javaClass.getDeclaredField("mNumber").apply { isAccessible = true }.getInt(b) }
-
     private lateinit var page: View
 
     private fun userTab(): MainActivity {
@@ -59,7 +57,7 @@ class UserPageJobTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<ViewGroup>(R.id.tab_layout).getChildAt(3).performClick()
         waitUntil { main.supportFragmentManager.findFragmentByTag("user")?.view?.let { page = it } != null }
-        waitUntil { badge(page.findViewById(R.id.ll_ongoing)) == 3 }
+        waitUntil { badgeNumber(page.findViewById(R.id.ll_ongoing)) == 3 }
         return main
     }
 
@@ -84,8 +82,9 @@ class UserPageJobTest {
     @Test
     fun userPageShowsTheStoreAndAPickedAvatarIsUploadedAndReloaded() {
         val main = userTab()
-        assertEquals("邻里便民超市", page.findViewById<TextView>(R.id.tv_name).text.toString())
-        assertEquals(1, badge(page.findViewById(R.id.ll_wait_pay)))
+        // User info (the badges) and store info (the name) come from separate requests.
+        waitUntil { page.findViewById<TextView>(R.id.tv_name).text.toString() == "邻里便民超市" }
+        assertEquals(1, badgeNumber(page.findViewById(R.id.ll_wait_pay)))
 
         val store = open(main, R.id.ll_store)
         assertTrue(texts(store.window.decorView).containsAll(listOf("邻里便民超市", "李明", "13800138000", "城东区", "城东区幸福路88号")))
@@ -133,7 +132,7 @@ class UserPageJobTest {
         val tabs = main.findViewById<ViewGroup>(R.id.tab_layout)
         tabs.getChildAt(0).performClick()
         tabs.getChildAt(3).performClick()
-        waitUntil { badge(page.findViewById(R.id.ll_ongoing)) == 2 }
+        waitUntil { badgeNumber(page.findViewById(R.id.ll_ongoing)) == 2 }
     }
 
     @Test
