@@ -79,9 +79,12 @@ fun <T : Activity> openedBy(type: Class<T>, open: (Context) -> Unit): T {
 /** The number of the badge on [view] (ThirdPartyExtensions keeps it in the view's tag), null without one. */
 fun badgeNumber(view: View): Int? = (view.tag as? Badge)?.badgeNumber
 
-/** The stand-in server's goods, for tests that need more of them than its data file holds. */
+/** A store of the stand-in server ("goods", "classifies", "brands", "areas", or "d", its seed data), for tests that need other data than its data file holds. */
 @Suppress("UNCHECKED_CAST")
-fun serverGoods(server: MarketServer): MutableMap<String, JsonObject> {
+fun <T> serverStore(server: MarketServer, name: String): T {
     val market = MarketServer::class.java.getDeclaredField("market").apply { isAccessible = true }.get(server)
-    return market.javaClass.getDeclaredField("goods").apply { isAccessible = true }.get(market) as MutableMap<String, JsonObject>
+    return market.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(market) as T
 }
+
+/** The stand-in server's goods, for tests that need more of them than its data file holds. */
+fun serverGoods(server: MarketServer): MutableMap<String, JsonObject> = serverStore(server, "goods")

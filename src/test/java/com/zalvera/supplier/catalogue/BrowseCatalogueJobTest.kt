@@ -10,10 +10,14 @@ import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.SlidingTabLayout
 import com.zalvera.supplier.R
 import com.zalvera.supplier.badgeNumber
+import com.classic.common.MultipleStatusView
+import com.google.gson.JsonObject
 import com.zalvera.supplier.bean.GoodsClassify
 import com.zalvera.supplier.eventbus.ChangeTabEvent
+import com.zalvera.supplier.latestToast
 import com.zalvera.supplier.openedBy
 import com.zalvera.supplier.serverGoods
+import com.zalvera.supplier.serverStore
 import com.zalvera.supplier.signIn
 import com.zalvera.supplier.startServer
 import com.zalvera.supplier.texts
@@ -22,6 +26,7 @@ import com.zalvera.supplier.ui.activity.GoodsCategoryActivity
 import com.zalvera.supplier.ui.activity.MainActivity
 import com.zalvera.supplier.ui.dialog.AddToCartDialog
 import com.zalvera.supplier.ui.dialog.BrandFilterDialog
+import com.zalvera.supplier.ui.fragment.CategoryFragment
 import com.zalvera.supplier.waitUntil
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class BrowseCatalogueJobTest {
@@ -89,6 +95,26 @@ class BrowseCatalogueJobTest {
         assertEquals("补货中", texts(rows[1])[0])
         assertFalse(rows[1].findViewById<View>(R.id.btn_add).isEnabled)
         assertTrue(rows[0].findViewById<View>(R.id.btn_add).isEnabled)
+    }
+
+    @Test
+    fun withNoCategoriesTheTabShowsNoneAndAnEventReachingItsDestroyedViewIsKept() {
+        signIn(server)
+        val classifies = serverStore<MutableMap<String, JsonObject>>(server, "classifies")
+        val (main, _) = mainCategoryTab()
+        val category = main.supportFragmentManager.findFragmentByTag("category") as CategoryFragment
+        main.supportFragmentManager.beginTransaction().detach(category).commitNow()
+        category.onMessageEvent(ChangeTabEvent(1, GoodsClassify("", "c2", "家居清洁", "")))
+        assertEquals("家居清洁", category.needSelectedTab!!.classifyName)
+
+        classifies.values.removeIf { !it.has("parentId") }
+        ShadowToast.reset()
+        val empty = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        empty.findViewById<CommonTabLayout>(R.id.tab_layout).getChildAt(1).performClick()
+        val page = empty.supportFragmentManager.findFragmentByTag("category")!!.view!!
+        waitUntil { page.findViewById<MultipleStatusView>(R.id.multipleStatusView).viewStatus == MultipleStatusView.STATUS_CONTENT }
+        assertTrue(texts(page.tabs()).isEmpty())
+        assertEquals(null, latestToast())
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import com.flyco.tablayout.CommonTabLayout
+import com.google.gson.JsonObject
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zalvera.supplier.*
 import com.zalvera.supplier.badgeNumber
 import com.zalvera.supplier.bean.Banner
@@ -70,6 +72,41 @@ class HomeJobTest {
         waitUntil(clockMs = 20) { !category.isHidden && texts(category.view!!).contains("洗衣液") }
         assertTrue(main.tab("home")!!.isHidden)
         assertEquals(1, main.findViewById<CommonTabLayout>(R.id.tab_layout).currentTab)
+    }
+
+    @Test
+    fun elevenCategoriesShowTenAndTheFifthBrandOnIsSmallThenBig() {
+        val classifies = serverStore<MutableMap<String, JsonObject>>(server, "classifies")
+        for (i in 4..11) classifies["c$i"] = JsonObject().apply { addProperty("classifyId", "c$i"); addProperty("classifyName", "分类$i") }
+        val brands = serverStore<MutableMap<String, JsonObject>>(server, "brands")
+        for (i in 5..7) brands["b$i"] = brands.getValue("b1").deepCopy().apply { addProperty("brandId", "b$i") }
+        serverStore<JsonObject>(server, "d").getAsJsonArray("recommendBrands").apply { for (i in 5..7) add("b$i") }
+        signIn(server)
+        val main = open().loaded()
+        assertEquals(10, main.row(1).findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
+        val brandRow = main.row(4).findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil(clockMs = 20) { brandRow.findViewHolderForAdapterPosition(6) != null }
+        assertEquals(listOf(7, 8, 7, 8, 8, 7, 8), (0..6).map { brandRow.findViewHolderForAdapterPosition(it)!!.itemViewType })
+    }
+
+    @Test
+    fun aFailedGoodsPageShowsTheServersMessageAndGivesPullToRefreshBack() {
+        signIn(server)
+        val main = open().loaded()
+        val goods = main.rows().data.mapNotNull { it.product }
+        (main.tab("home") as HomeFragment).loadRecommendGoodsSuccess(ArrayList(goods + goods))
+        serverStore<JsonObject>(server, "d").getAsJsonArray("recommendGoods").add("g404") // the server now fails the list
+        ShadowToast.reset()
+        main.list().scrollToPosition(main.rows().itemCount - 1)
+        waitUntil(clockMs = 20) { latestToast() != null }
+        assertEquals("商品不存在", latestToast())
+        assertTrue(main.findViewById<View>(R.id.mRefreshLayout).isEnabled)
+        assertEquals(main.rows().data.size, main.rows().itemCount) // no load-more footer left spinning
+
+        ShadowToast.reset()
+        main.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).autoRefresh()
+        waitUntil(clockMs = 20) { latestToast() != null }
+        assertEquals("商品不存在", latestToast())
     }
 
     @Test

@@ -71,6 +71,7 @@ class MyOrdersJobTest {
             next(main.get())
         }
         assertEquals(listOf(0, 1, 2, 3), tabs.map { it.getIntExtra("IntentExtraData", -1) })
+        MyOrderActivity.open(null, 0) // a detached page has no context: nothing opens
         main.destroy()
         val my = Robolectric.buildActivity(MyOrderActivity::class.java, tabs[1]).setup().get()
         assertEquals(1, my.findViewById<ViewPager>(R.id.viewPager).currentItem)

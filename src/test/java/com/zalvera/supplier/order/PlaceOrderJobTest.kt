@@ -6,11 +6,14 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.zalvera.supplier.*
+import com.google.gson.JsonObject
+import com.zalvera.supplier.bean.DeliveryTime
 import com.zalvera.supplier.bean.Order
 import com.zalvera.supplier.config.CartManager
 import com.zalvera.supplier.config.CommonData
 import com.zalvera.supplier.network.RetrofitManager
 import com.zalvera.supplier.ui.activity.*
+import com.zalvera.supplier.ui.dialog.ShippingMethodDialog
 import com.zalvera.supplier.utils.CalendarUtils
 import okhttp3.*
 import org.junit.*
@@ -51,10 +54,13 @@ class PlaceOrderJobTest {
         cart.get().findViewById<View>(button).performClick()
         val intent = next(cart.get())
         cart.destroy()
-        return Robolectric.buildActivity(CreateOrderActivity::class.java, intent).setup().get().also { a ->
-            val store = CreateOrderActivity::class.java.getDeclaredField("mStore").apply { isAccessible = true }
-            waitUntil { a.mWarehouse != null && store.get(a) != null }
-        }
+        return loaded(Robolectric.buildActivity(CreateOrderActivity::class.java, intent).setup().get())
+    }
+
+    /** [a] once its store and warehouse have loaded. */
+    private fun loaded(a: CreateOrderActivity) = a.also {
+        val store = CreateOrderActivity::class.java.getDeclaredField("mStore").apply { isAccessible = true }
+        waitUntil { a.mWarehouse != null && store.get(a) != null }
     }
 
     private fun screen(a: Activity) = texts(a.window.decorView)
@@ -120,6 +126,32 @@ class PlaceOrderJobTest {
         waitUntil(clockMs = 300) { shownDialog() == null }
         assertTrue(screen(create).contains("预计${after.date}（后天）14:00-16:00送达"))
         assertEquals("tm2", create.deliveryTime!!.timeId)
+
+        // opened on today once its first slot has begun: that slot is neither offered nor taken
+        val begun = DeliveryTime("d1", "00:00", "tm0", "00:00", 1)
+        val warehouse = create.mWarehouse!!.run { copy(deliveryTimeList = listOf(begun) + deliveryTimeList!!) }
+        ShippingMethodDialog(create, ShippingMethod.DELIVERY, CalendarUtils.today, null, null, warehouse).show()
+        assertEquals(listOf(false, false), dialogView(R.id.btn_shipping_time1).run { listOf(isEnabled, isSelected) })
+        dialogView(R.id.btn_confirm).performClick()
+        assertEquals("请选择配送时间", latestToast())
+        assertTrue(shownDialog() != null)
+    }
+
+    @Test
+    fun underTheMinimumWithNoOpenSlotADeliveryOrderIsPickedUp() {
+        serverStore<Map<String, JsonObject>>(server, "areas").getValue("a1").getAsJsonArray("times").forEach { it.asJsonObject.addProperty("timeStatus", 0) }
+        cart("g7" to 1)
+        CommonData.deliveryInfo = RetrofitManager.service.deliveryInfo().blockingFirst().data
+        val create = loaded(openedBy(CreateOrderActivity::class.java) { CreateOrderActivity.open(it, ShippingMethod.DELIVERY) })
+        create.findViewById<View>(R.id.llShippingMethod).performClick()
+        assertTrue(dialogView(R.id.btn_pick_up).isSelected)
+        dialogView(R.id.btn_pick_up_tomorrow).performClick()
+        dialogView(R.id.btn_confirm).performClick()
+        assertTrue(screen(create).containsAll(listOf("仓库自提", "提货时间${CalendarUtils.tomorrow.date}")))
+
+        create.findViewById<View>(R.id.btnCommit).performClick()
+        val success = Robolectric.buildActivity(CreateOrderSuccessActivity::class.java, next(create)).setup().get()
+        waitUntil { screen(success).contains("取货时付款") }
     }
 
     @Test

@@ -105,6 +105,27 @@ class ScanBarcodeJobTest {
     }
 
     @Test
+    fun aScreenLeftDuringTheRestKeepsItsCameraClosedUntilItComesBack() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*perms)
+        val screen = Robolectric.buildActivity(ScannerActivity::class.java).setup()
+        val activity = screen.get()
+        activity.camera().onFrame("6970000000051")
+        activity.camera().onFrame("6970000000051")
+        next(activity)
+        screen.pause().stop() // the goods screen now covers it
+        pass(3)
+        activity.camera().onFrame("6970000000051")
+        activity.camera().onFrame("6970000000051")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        screen.start().resume()
+        activity.camera().onFrame("6970000000051")
+        activity.camera().onFrame("6970000000051")
+        assertEquals(CommodityDetailActivity::class.java.name, next(activity).component!!.className)
+    }
+
+    @Test
     fun anUnknownCodeOpensTheNoResultScreen() {
         val activity = granted()
         activity.camera().onFrame("123456")

@@ -1,5 +1,6 @@
 package com.zalvera.supplier.search
 
+import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -60,6 +61,13 @@ class SearchGoodsJobTest {
         signIn(server)
         CartManager.cartList.clear() // as at a fresh start: no cart rows left by an earlier test
         val activity = open()
+        // two letters typed before either lookup answers: only the last one's suggestions show
+        activity.box().setText("牙")
+        activity.box().setText("牙刷")
+        waitUntil { rows(activity.results()).isNotEmpty() }
+        Thread.sleep(500) // time for the first letter's answer, which must not show
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("清风软毛牙刷", "清风儿童牙刷"), rows(activity.results()).map { texts(it).single() })
         activity.box().setText("沐浴露")
         waitUntil { rows(activity.results()).any { texts(it) == listOf("清风沐浴露") } }
         rows(activity.results()).first { texts(it) == listOf("清风沐浴露") }.performClick()

@@ -62,6 +62,7 @@ class SettingsFeedbackJobTest {
         val page = main.supportFragmentManager.findFragmentByTag("user")!!.view!!
 
         val settings = open(main, page.findViewById(R.id.ll_setting))
+        SettingsActivity.open(null) // a detached page has no context: nothing opens
         assertTrue(settings.findViewById<TextView>(R.id.tv_cache_value).text.matches(Regex("[0-9.]+[KMG]?B")))
         val about = texts(open(settings, settings.findViewById(R.id.ll_about_us)).window.decorView)
         assertTrue(about.toString(), about.containsAll(listOf("当前版本：1.2.3", "客服微信：xinghe_service", "客服邮箱：service@example.com", "客服电话：400-800-0000")))

@@ -15,6 +15,7 @@ import com.zalvera.supplier.BuildConfig
 import com.zalvera.supplier.R
 import com.zalvera.supplier.badgeNumber
 import com.zalvera.supplier.config.CommonData
+import com.zalvera.supplier.eventbus.UploadAvatarSuccess
 import com.zalvera.supplier.latestToast
 import com.zalvera.supplier.shownDialog
 import com.zalvera.supplier.signIn
@@ -25,6 +26,7 @@ import com.zalvera.supplier.ui.activity.MainActivity
 import com.zalvera.supplier.ui.activity.MyOrderActivity
 import com.zalvera.supplier.ui.activity.SettingsActivity
 import com.zalvera.supplier.ui.activity.StoreDetailActivity
+import com.zalvera.supplier.ui.fragment.UserFragment
 import com.zalvera.supplier.waitUntil
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -100,6 +102,7 @@ class UserPageJobTest {
         val uploaded = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         assertEquals(listOf(500, 500), listOf(uploaded.width, uploaded.height))
         assertTrue(bytes.size <= 200 * 1024)
+        UserFragment.getInstance("我的").onMessageEvent(UploadAvatarSuccess()) // a user page with no view yet has nothing to reload
     }
 
     @Test
@@ -136,13 +139,14 @@ class UserPageJobTest {
     }
 
     @Test
-    fun aCameraPictureWhoseUploadFailsShowsTheUploadMessage() {
-        val store = Robolectric.buildActivity(StoreDetailActivity::class.java).setup().get()
-        val capture = pickVia(store, R.id.tv_camera)
+    fun aCameraPictureReachesTheScreenRebuiltMeanwhileAndAFailedUploadShowsItsMessage() {
+        val screen = Robolectric.buildActivity(StoreDetailActivity::class.java).setup()
+        val capture = pickVia(screen.get(), R.id.tv_camera)
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
         picture(File(capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!))
+        screen.recreate() // the system dropped the screen while the camera was in front
         server.stop()
-        shadowOf(store).receiveResult(capture, Activity.RESULT_OK, null)
+        shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, null)
         waitUntil { latestToast() != null }
         assertEquals("图片上传失败！", latestToast())
     }

@@ -9,11 +9,11 @@ import kotlinx.android.synthetic.main.activity_about_us.*
 
 class AboutUsActivity : BaseActivity() {
 
-    // Safe to call with a null context: the start call is skipped through the safe call, so
-    // nothing opens.
+    // Safe to call with a null context: open returns before building the intent, so nothing
+    // opens.
     companion object {
         fun open(context: Context?) {
-            val intent = Intent(context, AboutUsActivity::class.java)
+            val intent = Intent(context ?: return, AboutUsActivity::class.java)
             context?.startActivity(intent)
         }
     }

@@ -38,14 +38,14 @@ class BannerDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLis
 
     companion object {
         fun open(context: Context?, bannerDetail: Banner) {
-            val intent = Intent(context, BannerDetailActivity::class.java)
+            val intent = Intent(context ?: return, BannerDetailActivity::class.java)
             intent.putExtra("IntentExtraTYPE", "Banner")
             intent.putExtra("IntentExtraData", bannerDetail)
             context?.startActivity(intent)
         }
 
         fun open(context: Context?, brand: RecommendBrand) {
-            val intent = Intent(context, BannerDetailActivity::class.java)
+            val intent = Intent(context ?: return, BannerDetailActivity::class.java)
             intent.putExtra("IntentExtraTYPE", "Brand")
             intent.putExtra("IntentExtraData", brand)
             context?.startActivity(intent)

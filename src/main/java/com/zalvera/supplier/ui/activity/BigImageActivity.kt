@@ -17,7 +17,7 @@ class BigImageActivity : BaseActivity() {
          * never read in this class.
          */
         fun open(context: Context?, event: Banner) {
-            val intent = Intent(context, BigImageActivity::class.java).apply {
+            val intent = Intent(context ?: return, BigImageActivity::class.java).apply {
                 putExtra("IntentExtraTYPE", "Banner")
                 putExtra("IntentExtraData", event)
             }

@@ -25,7 +25,7 @@ class CartActivity : BaseActivity() {
 
     companion object {
         fun open(context: Context?) {
-            val intent = Intent(context, CartActivity::class.java)
+            val intent = Intent(context ?: return, CartActivity::class.java)
             context?.startActivity(intent)
         }
     }

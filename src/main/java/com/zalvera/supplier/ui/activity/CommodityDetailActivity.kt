@@ -47,13 +47,13 @@ class CommodityDetailActivity : BaseActivity(), CommodityDetailPresenter.View, B
      */
     companion object {
         fun open(context: Context?, goodsId: String) {
-            val intent = Intent(context, CommodityDetailActivity::class.java)
+            val intent = Intent(context ?: return, CommodityDetailActivity::class.java)
             intent.putExtra("IntentExtraData", goodsId)
             context?.startActivity(intent)
         }
 
         fun open(context: Context?, banner: Banner) {
-            val intent = Intent(context, CommodityDetailActivity::class.java)
+            val intent = Intent(context ?: return, CommodityDetailActivity::class.java)
             intent.putExtra("IntentExtraData", banner)
             context?.startActivity(intent)
         }
@@ -171,7 +171,7 @@ class CommodityDetailActivity : BaseActivity(), CommodityDetailPresenter.View, B
             // 18sp. For "¥12.5/箱", the 29sp span covers indices 1..4.
             setSpan(size, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             setSpan(bigSizeSize, 1, "¥${price.toString().split(".").firstOrNull() ?: ""}.".length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            setSpan(size, "¥${price.toString().split(".").firstOrNull() ?: ""}.".length, unitText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            setSpan(AbsoluteSizeSpan(18.sp), "¥${price.toString().split(".").firstOrNull() ?: ""}.".length, unitText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
         tvPrice.text = priceSpan

@@ -35,7 +35,7 @@ class CreateOrderActivity : BaseActivity(), CreateOrderActivityPresenter.View, O
 
     companion object {
         fun open(context: Context?, type: ShippingMethod) {
-            val intent = Intent(context, CreateOrderActivity::class.java)
+            val intent = Intent(context ?: return, CreateOrderActivity::class.java)
             // The extra key must match the one read in initData.
             intent.putExtra("IntentExtraData", type)
             context?.startActivity(intent)
@@ -239,7 +239,7 @@ class CreateOrderActivity : BaseActivity(), CreateOrderActivityPresenter.View, O
         mOrderPresenter.createOrder(
                 postWay = mShippingMethod.value,
                 money = CartManager.totalPrice().round().toDouble(),
-                deliveryTimeId = deliveryTime!!.timeId,
+                deliveryTimeId = deliveryTime?.timeId ?: "",
                 postTime = shippingDay.date,
                 remark = etNote.text.toString(),
                 address = mStore!!.userAddress,

@@ -91,7 +91,7 @@ class CreateOrderSuccessActivity : BaseActivity(), OrderPresenter.View {
 
     companion object {
         fun open(context: Context?,orderId: String) {
-            var intent = Intent(context, CreateOrderSuccessActivity::class.java)
+            var intent = Intent(context ?: return, CreateOrderSuccessActivity::class.java)
             // The key must match the one initData reads.
             intent.putExtra("IntentExtraData", orderId)
             context?.startActivity(intent)

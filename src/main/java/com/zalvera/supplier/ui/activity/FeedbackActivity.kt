@@ -95,7 +95,7 @@ class FeedbackActivity : BaseActivity(), FeedbackPresenter.View {
 
     companion object {
         fun open(context: Context?) {
-            var intent = Intent(context, FeedbackActivity::class.java)
+            var intent = Intent(context ?: return, FeedbackActivity::class.java)
             context?.startActivity(intent)
         }
     }

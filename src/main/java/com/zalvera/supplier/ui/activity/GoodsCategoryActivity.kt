@@ -32,7 +32,7 @@ class GoodsCategoryActivity : BaseActivity() {
 
     companion object {
         fun open(context: Context?, firstClassify: GoodsClassify) {
-            var intent = Intent(context, GoodsCategoryActivity::class.java)
+            var intent = Intent(context ?: return, GoodsCategoryActivity::class.java)
             // GoodsClassify travels as a Serializable extra under the same key that initData
             // reads.
             intent.putExtra("IntentExtraData", firstClassify)

@@ -37,6 +37,9 @@ class LoginActivity : BaseActivity(),LoginPresenter.View {
         mPresenter.attachView(this)
     }
 
+    // The SMS countdown, cancelled with the screen
+    private var countDownTimer: CountDownTimer? = null
+
     override fun layoutId() = R.layout.activity_login
 
     override fun initView() {
@@ -56,7 +59,7 @@ class LoginActivity : BaseActivity(),LoginPresenter.View {
                 if (!btn_send_sms.isEnabled) {
                     // 90 s countdown with 1 s ticks; the label shows whole seconds left by integer
                     // division, e.g. 45300 ms gives "45s".
-                    val countDownTimer = object : CountDownTimer(1000 * 90, 1000) {
+                    countDownTimer = object : CountDownTimer(1000 * 90, 1000) {
                         override fun onTick(millisUntilFinished: Long) {
                             val second = millisUntilFinished / 1000
                             btn_send_sms.text = String.format("重新发送（%ss）", second)
@@ -72,7 +75,7 @@ class LoginActivity : BaseActivity(),LoginPresenter.View {
                         if (it) {
                             // The countdown and keyboard start only after the request reports
                             // success.
-                            countDownTimer.start()
+                            countDownTimer?.start()
                             openKeyBoard(et_sms_code, this)
                         } else {
                             btn_send_sms.isEnabled = true
@@ -209,6 +212,7 @@ class LoginActivity : BaseActivity(),LoginPresenter.View {
 
     override fun onDestroy() {
         super.onDestroy()
+        countDownTimer?.cancel()
         mPresenter.detachView()
     }
 
@@ -262,7 +266,7 @@ class LoginActivity : BaseActivity(),LoginPresenter.View {
 
     companion object {
         fun open(context: Context?) {
-            val todoIntent = Intent(context, LoginActivity::class.java)
+            val todoIntent = Intent(context ?: return, LoginActivity::class.java)
             // Starts login as the only activity in a fresh task, clearing whatever was open; with
             // a null context nothing is started.
             todoIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

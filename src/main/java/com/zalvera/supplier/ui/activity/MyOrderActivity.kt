@@ -78,10 +78,10 @@ class MyOrderActivity : BaseActivity() {
 
     companion object {
         /**
-         * A null context starts nothing, since startActivity is only called through the safe call.
+         * A null context starts nothing, since open returns before building the intent.
          */
         fun open(context: Context?, tabIndex: Int) {
-            with(Intent(context, MyOrderActivity::class.java)) {
+            with(Intent(context ?: return, MyOrderActivity::class.java)) {
                 putExtra("IntentExtraData", tabIndex)
                 context?.startActivity(this)
             }

@@ -61,7 +61,7 @@ class OrderDetailActivity : BaseActivity(), OrderPresenter.View {
 
     companion object {
         fun open(context: Context?, order: Order) {
-            val intent = Intent(context, OrderDetailActivity::class.java)
+            val intent = Intent(context ?: return, OrderDetailActivity::class.java)
             intent.putExtra("IntentExtraData", order)
             context?.startActivity(intent)
         }

@@ -1,6 +1,7 @@
 package com.zalvera.supplier.ui.activity
 
 import android.Manifest
+import android.arch.lifecycle.Lifecycle
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
@@ -98,7 +99,8 @@ class ScannerActivity : BaseActivity(), QRCodeView.Delegate,ScannerActivityPrese
         // Resumes spotting three seconds after a failure, giving the user time to reposition
         // before the next decode.
         Handler().postDelayed({
-            findViewById<ZBarView>(R.id.scannerView).startSpot()
+            // A stopped screen leaves the camera closed; onResume starts spotting again.
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) findViewById<ZBarView>(R.id.scannerView).startSpot()
         }, 1000*3)
     }
 
@@ -139,11 +141,13 @@ class ScannerActivity : BaseActivity(), QRCodeView.Delegate,ScannerActivityPrese
                 vibrate()
                 isPassed=true
                 mPresenter.searchGoods(barCode)
-                // Spotting resumes and the guard is cleared after three seconds whatever the
-                // lookup result, while a failed lookup also schedules startScan.
+                // Spotting resumes (unless the screen has stopped meanwhile) and the guard and the
+                // last code are cleared after three seconds whatever the lookup result, while a
+                // failed lookup also schedules startScan.
                 Handler().postDelayed({
-                    findViewById<ZBarView>(R.id.scannerView).startSpot()
+                    if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) findViewById<ZBarView>(R.id.scannerView).startSpot()
                     isPassed=false
+                    lastBarCode = ""
                 }, 1000*3)
             }else{
                 lastBarCode = barCode
@@ -186,7 +190,7 @@ class ScannerActivity : BaseActivity(), QRCodeView.Delegate,ScannerActivityPrese
 
     companion object {
         fun open(context: Context?) {
-            val intent = Intent(context, ScannerActivity::class.java)
+            val intent = Intent(context ?: return, ScannerActivity::class.java)
             context?.startActivity(intent)
         }
     }

@@ -59,7 +59,7 @@ class ScannerResultActivity : BaseActivity() {
 
     companion object {
         fun open(context: Context?, barCode: String) {
-            val intent = Intent(context, ScannerResultActivity::class.java)
+            val intent = Intent(context ?: return, ScannerResultActivity::class.java)
             // The key must match the one read in initData.
             intent.putExtra("IntentExtraData", barCode)
             context?.startActivity(intent)

@@ -40,7 +40,7 @@ class SearchActivity : BaseActivity(), SearchActivityPresenter.View {
 
     companion object {
         fun open(context: Context?, data: ArrayList<Product> = ArrayList()) {
-            val intent = Intent(context, SearchActivity::class.java)
+            val intent = Intent(context ?: return, SearchActivity::class.java)
             intent.putExtra("IntentExtraLIST", data)
             context?.startActivity(intent)
         }
@@ -230,7 +230,7 @@ class SearchActivity : BaseActivity(), SearchActivityPresenter.View {
                             product?.let {
                                 holder.setPrice(R.id.tv_price, product.salePrice, "/${product.goodsUnit}")
                                         .setBadgeNumber(R.id.btn_add, CartManager.contain(product.goodsId)?.goodsNum)
-                                        .setText(2131231241, product.goodsName)
+                                        .setText(R.id.tv_title, product.goodsName)
                                         .setText(R.id.tv_subtitle, product.typeName)
                                         .setEnabled(R.id.btn_add, product.canAddToCart())
                                         .addOnClickListener(R.id.btn_add)

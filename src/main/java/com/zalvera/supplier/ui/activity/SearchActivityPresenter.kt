@@ -8,6 +8,7 @@ import com.zalvera.supplier.network.ResponseFilter
 import com.zalvera.supplier.network.RetrofitManager
 import com.zalvera.supplier.network.exception.ExceptionHandle
 import com.zalvera.supplier.scheduler.SchedulerUtils
+import io.reactivex.disposables.Disposable
 
 class SearchActivityPresenter : BasePresenter<SearchActivityPresenter.View>() {
 
@@ -53,12 +54,16 @@ class SearchActivityPresenter : BasePresenter<SearchActivityPresenter.View>() {
         addSubscription(disposable)
     }
 
+    // The suggestion lookup in flight, dropped once a newer one starts so only its answer shows
+    private var keywordLookup: Disposable? = null
+
     /**
      * Fetches keyword suggestions; no loading indicator is shown here, yet dismissLoading is still
      * called on both outcomes.
      */
     fun searchKeyword(keyword: String) {
         checkViewAttached()
+        keywordLookup?.dispose()
         val disposable = RetrofitManager.service.keywordList(keyword)
                 .compose(SchedulerUtils.ioToMain())
                 .map(ResponseFilter())
@@ -74,6 +79,7 @@ class SearchActivityPresenter : BasePresenter<SearchActivityPresenter.View>() {
                         dismissLoading()
                     }
                 }
+        keywordLookup = disposable
         addSubscription(disposable)
     }
 }

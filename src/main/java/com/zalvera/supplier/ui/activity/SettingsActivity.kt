@@ -67,11 +67,10 @@ class SettingsActivity : BaseActivity() {
     companion object {
 
         /**
-         * A null context makes this a no-op, since startActivity is only called through the safe
-         * call.
+         * A null context makes this a no-op, since open returns before building the intent.
          */
         fun open(context: Context?) {
-            val intent = Intent(context, SettingsActivity::class.java)
+            val intent = Intent(context ?: return, SettingsActivity::class.java)
             context?.startActivity(intent)
         }
     }

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
-import android.os.PersistableBundle
 import com.zalvera.supplier.BaseActivity
 import com.zalvera.supplier.R
 import com.zalvera.supplier.config.CommonData
@@ -118,9 +117,9 @@ class StoreDetailActivity : BaseActivity(), StoreDetailPresenter.View, TakePhoto
         super.onCreate(savedInstanceState)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?, outPersistentState: PersistableBundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         getTakePhoto().onSaveInstanceState(outState)
-        super.onSaveInstanceState(outState, outPersistentState)
+        super.onSaveInstanceState(outState)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -198,7 +197,7 @@ class StoreDetailActivity : BaseActivity(), StoreDetailPresenter.View, TakePhoto
     companion object {
 
         fun open(context: Context?) {
-            val intent = Intent(context, StoreDetailActivity::class.java)
+            val intent = Intent(context ?: return, StoreDetailActivity::class.java)
             context?.startActivity(intent)
         }
     }

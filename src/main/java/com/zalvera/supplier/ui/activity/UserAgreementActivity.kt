@@ -67,7 +67,7 @@ class UserAgreementActivity : BaseActivity(), UserAgreementPresenter.View {
          * The extra key must match the one read in initData; a null context starts nothing.
          */
         fun open(context: Context?, type: String) {
-            val intent = Intent(context, UserAgreementActivity::class.java)
+            val intent = Intent(context ?: return, UserAgreementActivity::class.java)
             intent.putExtra("IntentExtraData", type)
             context?.startActivity(intent)
         }

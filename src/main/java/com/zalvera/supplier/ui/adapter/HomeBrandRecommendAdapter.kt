@@ -29,14 +29,9 @@ class HomeBrandRecommendAdapter(data: List<MultipleItem>) : BaseMultiItemQuickAd
     }
 
     /**
-     * Picks the layout from position, not from the item: 0 and 2 big, 1 and 3 small, 4 and 5 big,
-     * then all small. This can differ from the types set in HomeAdapter from position 4 on.
+     * Picks the layout from the item's type, big (7) or small (8), as HomeAdapter sets it.
      */
     override fun getItemViewType(position: Int): Int {
-        return when {
-            position < 4 -> if (position % 2 == 0) 7 else 8
-            position < 6 -> 7
-            else -> 8
-        }
+        return data[position].itemType
     }
 }

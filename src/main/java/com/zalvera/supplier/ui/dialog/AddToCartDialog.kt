@@ -253,6 +253,8 @@ class AddToCartDialog : BaseDialogFragment(), AddToCartPresenter.View {
                         etCount.visibility = View.VISIBLE
                     }
 
+                    // The watcher of the row's previous bind comes off before its text is set.
+                    etCount.removeTextChangedListener(helper.textWatcher)
                     // 保持之前已输入的值
                     if (inputCount != 0) {
                         etCount.setText(inputCount.toString())
@@ -293,6 +295,8 @@ class AddToCartDialog : BaseDialogFragment(), AddToCartPresenter.View {
                         }
                     }
 
+                    // A row rebound while focused gets no focus change, so its new watcher goes on here.
+                    if (etCount.hasFocus()) etCount.addTextChangedListener(helper.textWatcher)
                     etCount.setOnFocusChangeListener { _, hasFocus ->
                         if (hasFocus) {
                             // Focusing a count field also selects its type, so typing in a row

@@ -14,7 +14,7 @@ import com.zalvera.supplier.dip2px
 class ChooseTypeItemDecoration(private var context: Context?) : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val childAdapterPosition = parent.getChildAdapterPosition(view)
-        val childCount = parent.childCount
+        val childCount = state.itemCount
         // The context must be non-null here, or this call throws.
         val dip2px = dip2px(context!!, 15f)
         val dip2px1 = dip2px(context!!, 10f)
@@ -27,8 +27,7 @@ class ChooseTypeItemDecoration(private var context: Context?) : RecyclerView.Ite
             outRect.left = dip2px1
             outRect.right = dip2px
         }
-        // Compares the adapter position with the count of attached child views, not the adapter
-        // item count. Rows caught by this check get a 10dp bottom gap and the rest get 6dp.
+        // The last two adapter positions get a 10dp bottom gap and the rest get 6dp.
         if (childAdapterPosition >= childCount - 2) {
             outRect.bottom = dip2px1
         } else {

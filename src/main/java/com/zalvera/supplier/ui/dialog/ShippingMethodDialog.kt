@@ -96,8 +96,8 @@ class ShippingMethodDialog(
         btnConfirm = view.findViewById(R.id.btn_confirm)
         btnConfirm.setOnClickListener {
             // deliveryTime can still be null when the filtered timeList is empty, which blocks
-            // confirming pickup as well as delivery.
-            if (deliveryTime == null) {
+            // confirming delivery; pickup needs no time slot.
+            if (type == ShippingMethod.DELIVERY && deliveryTime == null) {
                 showToast(context, "请选择配送时间")
                 return@setOnClickListener
             }
@@ -170,9 +170,10 @@ class ShippingMethodDialog(
             originDeliveryDay = deliveryDay
             onShippingTimeChange(R.id.btn_shipping_time3)
         }
-        // Delivery cannot be chosen below the cart's minimum amount. The dialog type is not
-        // changed here, so a DELIVERY preset still opens the delivery tab.
+        // Delivery cannot be chosen below the cart's minimum amount, so a DELIVERY preset opens
+        // the pickup tab instead.
         if (CartManager.isLessMinAmount()) {
+            type = ShippingMethod.PICKUP
             btnShipping.isEnabled = false
             val spannable = SpannableStringBuilder("大洋配送\n不满起送金额")
             // Span 4..11 covers "\n不满起送金额" (7 characters) after the 4-character title, rendering
@@ -379,6 +380,11 @@ class ShippingMethodDialog(
             btnShippingTime2.isEnabled = true
             btnShippingTime3.isEnabled = true
         }
+
+        // A disabled slot (already started or over today) does not stay selected.
+        if (!btnShippingTime1.isEnabled) btnShippingTime1.isSelected = false
+        if (!btnShippingTime2.isEnabled) btnShippingTime2.isSelected = false
+        if (!btnShippingTime3.isEnabled) btnShippingTime3.isSelected = false
 
         // Only a selected button overwrites deliveryTime, so with nothing selected the previous
         // value is kept. Confirm then relies on the isSelected checks rather than on deliveryTime

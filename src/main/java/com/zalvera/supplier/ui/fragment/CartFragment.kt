@@ -327,15 +327,13 @@ class CartFragment : BaseFragment() {
                             // the user's checks remain.
                             mSelectedData.clear()
                             prepareData(data)
+                            showToast("已删除")
                         }
 
                         override fun failure(errorMsg: String, errorCode: Int) {
                             showError(errorMsg, errorCode)
                         }
                     })
-                    // This toast is shown as soon as the request is sent, before the delete result
-                    // arrives, so it also appears when the delete fails.
-                    showToast("已删除")
                 }
 
                 override fun onCancel(dialog: ConfirmDialog) {}

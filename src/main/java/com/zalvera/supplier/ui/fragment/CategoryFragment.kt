@@ -54,9 +54,9 @@ class CategoryFragment : BaseFragment(), CategoryPresenter.View {
     private var currentTabIndex = 0
     private val currentTab: GoodsClassify?
         get() {
-            // Callers rely on currentTabIndex being a valid index into mTabTitles, so it is reset
-            // to 0 or a matched index whenever mTabTitles is replaced.
-            return mTabTitles[currentTabIndex]
+            // currentTabIndex is reset to 0 or a matched index whenever mTabTitles is replaced;
+            // with no titles there is no tab.
+            return mTabTitles.getOrNull(currentTabIndex)
         }
     internal var currentPage = 0
 
@@ -71,10 +71,10 @@ class CategoryFragment : BaseFragment(), CategoryPresenter.View {
     internal fun setCurrentBrand(value: Brand?) {
         currentBrand = value
         if (currentBrand != null) {
-            view!!.btnCommodityFilter.text = currentBrand!!.brandName
+            view?.btnCommodityFilter?.text = currentBrand!!.brandName
         } else {
             // A null brand restores the default label.
-            view!!.btnCommodityFilter.text = "品牌筛选"
+            view?.btnCommodityFilter?.text = "品牌筛选"
         }
     }
 
@@ -302,7 +302,7 @@ class CategoryFragment : BaseFragment(), CategoryPresenter.View {
             currentTab?.let { mPresenter.getSecondaryClassifyList(it) }
         }
         // Initial emphasis is set by hand because onTabSelect does not run for the starting tab.
-        val textView = mTabLayout.getTitleView(currentTabIndex)
+        val textView = mTabLayout.getTitleView(currentTabIndex) ?: return
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F)
         val paint = textView.paint
         paint.isFakeBoldText = true
@@ -391,7 +391,8 @@ class CategoryFragment : BaseFragment(), CategoryPresenter.View {
             // after the reload.
             needSelectedTab = it
             setCurrentBrand(null)
-            mPresenter.getFirstClassifyList()
+            // Without a view there are no tabs to reload.
+            if (view != null) mPresenter.getFirstClassifyList()
         }
     }
 }

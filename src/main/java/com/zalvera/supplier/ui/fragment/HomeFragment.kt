@@ -166,7 +166,7 @@ class HomeFragment : BaseFragment(),  HomeFragmentPresenter.View {
         mAdapter.setEnableLoadMore(false)
         mAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             // Turns refresh off while the next page loads. It is turned back on in
-            // loadMoreSuccess.
+            // loadMoreSuccess, or in showError when the page fails.
             requireView()?.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)?.isEnabled = false
             mPresenter.loadMore()
         }, requireView()?.findViewById(R.id.mRecyclerView))
@@ -197,8 +197,11 @@ class HomeFragment : BaseFragment(),  HomeFragmentPresenter.View {
 
     override fun showError(errorMsg: String, errorCode: Int) {
         super.showError(errorMsg, errorCode)
-        // Ends the refresh spinner so a failed load does not leave it running.
+        // Ends the refresh spinner so a failed load does not leave it running, and gives
+        // pull-to-refresh back in place of a failed page's load-more footer.
         requireView()?.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)?.finishRefresh()
+        requireView()?.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)?.isEnabled = true
+        mAdapter.setEnableLoadMore(false)
     }
 
     private fun hasEventBanner(): Boolean {
@@ -228,7 +231,7 @@ class HomeFragment : BaseFragment(),  HomeFragmentPresenter.View {
     override fun loadGoodsClassifySuccess(data: ArrayList<GoodsClassify>) {
         val list = ArrayList<GoodsClassify>()
         if (data.size > 10) {
-            list.addAll(data.subList(0, 9))
+            list.addAll(data.subList(0, 10))
         } else {
             list.addAll(data)
         }

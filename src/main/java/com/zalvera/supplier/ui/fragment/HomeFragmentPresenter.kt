@@ -56,6 +56,7 @@ class HomeFragmentPresenter : BasePresenter<HomeFragmentPresenter.View>() {
                     RetrofitManager.service.homeRecommendGoods(pageId)
                             .subscribeOn(Schedulers.io())
                 }
+                .map(ResponseFilter())
                 .compose(SchedulerUtils.ioToMain())
                 .subscribe({
                     mRootView?.loadRecommendGoodsSuccess(it.data)
@@ -71,6 +72,7 @@ class HomeFragmentPresenter : BasePresenter<HomeFragmentPresenter.View>() {
         // comes back.
         val disposable = RetrofitManager.service.homeRecommendGoods(pageId+1)
                 .subscribeOn(Schedulers.io())
+                .map(ResponseFilter())
                 .compose(SchedulerUtils.ioToMain())
                 .subscribe({
                     mRootView?.apply {

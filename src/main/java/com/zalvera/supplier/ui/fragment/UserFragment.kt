@@ -149,6 +149,7 @@ class UserFragment : BaseFragment(), UserPresenter.View {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: UploadAvatarSuccess) {
-        mRefreshLayout.autoRefresh()
+        // Without a view there is nothing to refresh; initView refreshes when it is built.
+        mRefreshLayout?.autoRefresh()
     }
 }

@@ -69,7 +69,9 @@ public abstract class QRCodeView extends FrameLayout {
         scanBoxView.setVisibility(GONE);
     }
 
+    /** Spotting reads the camera's frames, so it opens the camera when it is closed. */
     public void startSpot() {
+        if (!cameraOn) startCamera();
         spotting = true;
     }
 

@@ -518,7 +518,7 @@ class Market {
         JsonObject u = customer(p.s("userId"));
         int postWay = p.i("postWay", -1);
         if (postWay != 0 && postWay != 1) throw fail("配送方式不正确");
-        String timeId = p.s("deliveryTimeId");
+        String timeId = p.o("deliveryTimeId");
         JsonObject slot = null;
         for (JsonElement t : area(s(u, "areaId")).getAsJsonArray("times")) if (timeId.equals(id(t.getAsJsonObject()))) slot = t.getAsJsonObject();
         if (postWay == 1 && (slot == null || n(slot, "timeStatus", 1) == 0)) throw fail("该配送时段不可选");
