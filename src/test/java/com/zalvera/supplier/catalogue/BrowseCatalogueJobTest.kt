@@ -104,17 +104,18 @@ class BrowseCatalogueJobTest {
         val (main, _) = mainCategoryTab()
         val category = main.supportFragmentManager.findFragmentByTag("category") as CategoryFragment
         main.supportFragmentManager.beginTransaction().detach(category).commitNow()
+        ShadowToast.reset()
         category.onMessageEvent(ChangeTabEvent(1, GoodsClassify("", "c2", "家居清洁", "")))
         assertEquals("家居清洁", category.needSelectedTab!!.classifyName)
+        Thread.sleep(500) // time for a tab reload to answer, were one asked for: it would find no view
 
         classifies.values.removeIf { !it.has("parentId") }
-        ShadowToast.reset()
         val empty = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         empty.findViewById<CommonTabLayout>(R.id.tab_layout).getChildAt(1).performClick()
         val page = empty.supportFragmentManager.findFragmentByTag("category")!!.view!!
         waitUntil { page.findViewById<MultipleStatusView>(R.id.multipleStatusView).viewStatus == MultipleStatusView.STATUS_CONTENT }
         assertTrue(texts(page.tabs()).isEmpty())
-        assertEquals(null, latestToast())
+        assertEquals(null, latestToast()) // no failure shown by either
     }
 
     @Test

@@ -116,6 +116,7 @@ class ScanBarcodeJobTest {
         pass(3)
         activity.camera().onFrame("6970000000051")
         activity.camera().onFrame("6970000000051")
+        Thread.sleep(500) // time for a lookup to answer, were one made
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(activity).nextStartedActivity)
 
