@@ -19,6 +19,7 @@ import com.zalvera.supplier.bean.UploadImageResult
 import com.zalvera.supplier.bean.UserBean
 import com.zalvera.supplier.bean.Warehouse
 import com.zalvera.supplier.config.CommonData
+import com.zalvera.supplier.config.REQUEST_PAGE_SIZE
 import com.zalvera.supplier.network.BaseResponse
 import io.reactivex.Observable
 import okhttp3.MultipartBody
@@ -232,7 +233,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("app/operate/selectOperateGoodsList")
-    fun homeRecommendGoods(@Field("page") pageId: Int, @Field("pageSize") pageSize: Int = 20, @Field("userId") userId: String = CommonData.customerId): Observable<BaseResponse<ArrayList<Product>>>
+    fun homeRecommendGoods(@Field("page") pageId: Int, @Field("pageSize") pageSize: Int = REQUEST_PAGE_SIZE, @Field("userId") userId: String = CommonData.customerId): Observable<BaseResponse<ArrayList<Product>>>
 
 
     /** 首页轮播图商品
@@ -243,7 +244,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("app/operate/getBannerGoodsList")
-    fun getBannerGoodsList(@Field("rollPictureId") rollPictureId: String, @Field("page") pageId: Int, @Field("pageSize") pageSize: Int = 20, @Field("userId") userId: String = CommonData.customerId): Observable<BaseResponse<java.util.ArrayList<Product>>>
+    fun getBannerGoodsList(@Field("rollPictureId") rollPictureId: String, @Field("page") pageId: Int, @Field("pageSize") pageSize: Int = REQUEST_PAGE_SIZE, @Field("userId") userId: String = CommonData.customerId): Observable<BaseResponse<java.util.ArrayList<Product>>>
 
 
     /** 首页轮播图列表
@@ -298,7 +299,7 @@ interface ApiService {
      * */
     @FormUrlEncoded
     @POST("app/order/getOrderInfoList")
-    fun orderList(@Field("orderStatus") orderStatus: Int, @Field("page") pageId: Int, @Field("pageSize") pageSize: Int = 20, @Field("userId") userId: String = CommonData.customerId): Observable<BaseResponse<java.util.ArrayList<Order>>>
+    fun orderList(@Field("orderStatus") orderStatus: Int, @Field("page") pageId: Int, @Field("pageSize") pageSize: Int = REQUEST_PAGE_SIZE, @Field("userId") userId: String = CommonData.customerId): Observable<BaseResponse<java.util.ArrayList<Order>>>
 
 
     /**

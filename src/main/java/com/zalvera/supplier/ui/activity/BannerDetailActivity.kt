@@ -13,6 +13,8 @@ import com.zalvera.supplier.bean.Product
 import com.zalvera.supplier.bean.RecommendBrand
 import com.zalvera.supplier.component.CustomLoadMoreView
 import com.zalvera.supplier.config.CartManager
+import com.zalvera.supplier.config.IntentExtraKey
+import com.zalvera.supplier.config.REQUEST_PAGE_SIZE
 import com.zalvera.supplier.eventbus.AddToCartSuccess
 import com.zalvera.supplier.ui.adapter.MultipleItem
 import com.zalvera.supplier.ui.dialog.AddToCartDialog
@@ -39,15 +41,15 @@ class BannerDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLis
     companion object {
         fun open(context: Context?, bannerDetail: Banner) {
             val intent = Intent(context ?: return, BannerDetailActivity::class.java)
-            intent.putExtra("IntentExtraTYPE", "Banner")
-            intent.putExtra("IntentExtraData", bannerDetail)
+            intent.putExtra(IntentExtraKey.TYPE, "Banner")
+            intent.putExtra(IntentExtraKey.DATA, bannerDetail)
             context?.startActivity(intent)
         }
 
         fun open(context: Context?, brand: RecommendBrand) {
             val intent = Intent(context ?: return, BannerDetailActivity::class.java)
-            intent.putExtra("IntentExtraTYPE", "Brand")
-            intent.putExtra("IntentExtraData", brand)
+            intent.putExtra(IntentExtraKey.TYPE, "Brand")
+            intent.putExtra(IntentExtraKey.DATA, brand)
             context?.startActivity(intent)
         }
     }
@@ -73,10 +75,10 @@ class BannerDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLis
     override fun initData() {
         // The type string must be "Banner" or "Brand"; any other value leaves both sources null,
         // so no request is ever sent.
-        mType = intent.getStringExtra("IntentExtraTYPE")
+        mType = intent.getStringExtra(IntentExtraKey.TYPE)
         when (mType) {
-            "Banner" -> bannerDetail = intent.getSerializableExtra("IntentExtraData") as? Banner
-            "Brand" -> brand = intent.getSerializableExtra("IntentExtraData") as? RecommendBrand
+            "Banner" -> bannerDetail = intent.getSerializableExtra(IntentExtraKey.DATA) as? Banner
+            "Brand" -> brand = intent.getSerializableExtra(IntentExtraKey.DATA) as? RecommendBrand
         }
         // This replaces the list created at declaration; it must run before setupRecyclerView
         // hands mData to the adapter, or the adapter would hold a stale list.
@@ -93,14 +95,14 @@ class BannerDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLis
             bannerDetail?.let {
                 if (it.rollPicturePhoto.isNotEmpty()) {
                     // The header row takes span 2 and fills a full width of the two-column grid.
-                    mData.add(MultipleItem(0, 2))
+                    mData.add(MultipleItem(0, MultipleItem.ROW_SPAN_SIZE))
                 }
 
             }
         }
 
         // Products take span 1, so two sit side by side in each grid row.
-        mGoodsList.map { mData.add(MultipleItem(1, 1, it)) }
+        mGoodsList.map { mData.add(MultipleItem(1, MultipleItem.HANDPICK_SPAN_SIZE, it)) }
         mAdapter.notifyDataSetChanged()
     }
 
@@ -241,7 +243,7 @@ class BannerDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLis
         mAdapter.setEnableLoadMore(true)
         // A page with fewer than 20 items is taken as the last one. For example, 20 items allows
         // another load, while 19 ends paging.
-        if (data.size < 20) {
+        if (data.size < REQUEST_PAGE_SIZE) {
             mAdapter.loadMoreEnd()
         } else {
             mAdapter.loadMoreComplete()

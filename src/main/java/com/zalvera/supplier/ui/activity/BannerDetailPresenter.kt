@@ -4,6 +4,7 @@ import com.zalvera.supplier.base.BasePresenter
 import com.zalvera.supplier.base.IBaseView
 import com.zalvera.supplier.bean.PageData
 import com.zalvera.supplier.bean.Product
+import com.zalvera.supplier.config.REQUEST_PAGE_SIZE
 import com.zalvera.supplier.network.BaseResponse
 import com.zalvera.supplier.network.ResponseFilter
 import com.zalvera.supplier.network.RetrofitManager
@@ -100,7 +101,7 @@ class BannerDetailPresenter : BasePresenter<BannerDetailPresenter.View>() {
         val map = HashMap<String, String>()
         map["brandId"] = brandId
         map["page"] = pageId.toString()
-        map["size"] = 20.toString()
+        map["size"] = REQUEST_PAGE_SIZE.toString()
         val disposable = RetrofitManager.service
             .searchProduct(map)
             .compose(SchedulerUtils.ioToMain())
@@ -136,7 +137,7 @@ class BannerDetailPresenter : BasePresenter<BannerDetailPresenter.View>() {
         // Sends the next page number as text, e.g. pageId 3 gives "4"; the size matches the first
         // request, so pages line up.
         map["page"] = (pageId + 1).toString()
-        map["size"] = 20.toString()
+        map["size"] = REQUEST_PAGE_SIZE.toString()
         val disposable = RetrofitManager.service
             .searchProduct(map)
             .compose(SchedulerUtils.ioToMain())

@@ -7,19 +7,20 @@ import com.zalvera.supplier.BaseActivity
 import com.zalvera.supplier.R
 import com.zalvera.supplier.bean.Banner
 import com.zalvera.supplier.component.TopBar
+import com.zalvera.supplier.config.IntentExtraKey
 import com.zalvera.supplier.extension.setImage
 
 class BigImageActivity : BaseActivity() {
 
     companion object {
         /**
-         * Must use the same extra key that initView reads back; the "IntentExtraTYPE" value is
+         * Must use the same extra key that initView reads back; the IntentExtraKey.TYPE value is
          * never read in this class.
          */
         fun open(context: Context?, event: Banner) {
             val intent = Intent(context ?: return, BigImageActivity::class.java).apply {
-                putExtra("IntentExtraTYPE", "Banner")
-                putExtra("IntentExtraData", event)
+                putExtra(IntentExtraKey.TYPE, "Banner")
+                putExtra(IntentExtraKey.DATA, event)
             }
             context?.startActivity(intent)
         }
@@ -35,7 +36,7 @@ class BigImageActivity : BaseActivity() {
     override fun initView() {
         // The safe cast gives null for a missing or other-typed extra, and the screen then keeps
         // its default title and image.
-        banner = intent.getSerializableExtra("IntentExtraData") as? Banner
+        banner = intent.getSerializableExtra(IntentExtraKey.DATA) as? Banner
         banner?.apply {
             findViewById<TopBar>(R.id.topBar).setTitleText(rollPictureName)
             // The image is set only when photoContent is present; otherwise the ImageView is left

@@ -16,6 +16,7 @@ import com.zalvera.supplier.bean.Product
 import com.zalvera.supplier.color
 import com.zalvera.supplier.config.CartManager
 import com.zalvera.supplier.config.CommonData
+import com.zalvera.supplier.config.IntentExtraKey
 import com.zalvera.supplier.eventbus.AddToCartSuccess
 import com.zalvera.supplier.extension.setImage
 import com.zalvera.supplier.sp
@@ -42,19 +43,19 @@ class CommodityDetailActivity : BaseActivity(), CommodityDetailPresenter.View, B
     private var mBannerBean: Banner? = null
 
     /**
-     * Both overloads write the same "IntentExtraData" key, so an intent holds either a goods id
+     * Both overloads write the same IntentExtraKey.DATA key, so an intent holds either a goods id
      * String or a Banner, never both.
      */
     companion object {
         fun open(context: Context?, goodsId: String) {
             val intent = Intent(context ?: return, CommodityDetailActivity::class.java)
-            intent.putExtra("IntentExtraData", goodsId)
+            intent.putExtra(IntentExtraKey.DATA, goodsId)
             context?.startActivity(intent)
         }
 
         fun open(context: Context?, banner: Banner) {
             val intent = Intent(context ?: return, CommodityDetailActivity::class.java)
-            intent.putExtra("IntentExtraData", banner)
+            intent.putExtra(IntentExtraKey.DATA, banner)
             context?.startActivity(intent)
         }
     }
@@ -83,10 +84,10 @@ class CommodityDetailActivity : BaseActivity(), CommodityDetailPresenter.View, B
     override fun initData() {
         // When the activity was opened with a Banner, getStringExtra finds no String under the key
         // and goodsId falls back to "".
-        goodsId = intent.getStringExtra("IntentExtraData") ?: ""
+        goodsId = intent.getStringExtra(IntentExtraKey.DATA) ?: ""
         // The safe cast leaves this null when the extra is a goods id, which sends refresh down
         // the goods-detail path.
-        mBannerBean = intent.getSerializableExtra("IntentExtraData") as? Banner
+        mBannerBean = intent.getSerializableExtra(IntentExtraKey.DATA) as? Banner
 
         // Loading is driven entirely by the refresh listener, so this autoRefresh triggers the
         // first request.

@@ -18,6 +18,7 @@ import com.zalvera.supplier.bean.DeliveryTime
 import com.zalvera.supplier.bean.StoreBean
 import com.zalvera.supplier.bean.Warehouse
 import com.zalvera.supplier.config.CartManager
+import com.zalvera.supplier.config.IntentExtraKey
 import com.zalvera.supplier.ui.activity.ShippingMethod.DELIVERY
 import com.zalvera.supplier.ui.activity.ShippingMethod.PICKUP
 import com.zalvera.supplier.ui.dialog.GoodsListDialog
@@ -37,7 +38,7 @@ class CreateOrderActivity : BaseActivity(), CreateOrderActivityPresenter.View, O
         fun open(context: Context?, type: ShippingMethod) {
             val intent = Intent(context ?: return, CreateOrderActivity::class.java)
             // The extra key must match the one read in initData.
-            intent.putExtra("IntentExtraData", type)
+            intent.putExtra(IntentExtraKey.DATA, type)
             context?.startActivity(intent)
         }
     }
@@ -56,7 +57,7 @@ class CreateOrderActivity : BaseActivity(), CreateOrderActivityPresenter.View, O
 
     override fun initData() {
         // A missing or null extra falls back to delivery.
-        mShippingMethod = intent.getSerializableExtra("IntentExtraData") as ShippingMethod?
+        mShippingMethod = intent.getSerializableExtra(IntentExtraKey.DATA) as ShippingMethod?
                 ?: DELIVERY
         // Both requests are asynchronous. Each success callback stores its result and redraws
         // through updateContent.

@@ -10,6 +10,7 @@ import com.zalvera.supplier.BaseActivity
 import com.zalvera.supplier.R
 import com.zalvera.supplier.bean.Order
 import com.zalvera.supplier.color
+import com.zalvera.supplier.config.IntentExtraKey
 import com.zalvera.supplier.eventbus.ChangeTabEvent
 import com.zalvera.supplier.getSp
 import com.zalvera.supplier.round
@@ -39,7 +40,7 @@ class CreateOrderSuccessActivity : BaseActivity(), OrderPresenter.View {
     }
 
     override fun initData() {
-        orderId = intent.getStringExtra("IntentExtraData")
+        orderId = intent.getStringExtra(IntentExtraKey.DATA)
         // With no order id in the intent, no detail request is made, and the price and pay text
         // keep their layout defaults.
         orderId?.let { mPresenter.orderDetail(it) }
@@ -93,7 +94,7 @@ class CreateOrderSuccessActivity : BaseActivity(), OrderPresenter.View {
         fun open(context: Context?,orderId: String) {
             var intent = Intent(context ?: return, CreateOrderSuccessActivity::class.java)
             // The key must match the one initData reads.
-            intent.putExtra("IntentExtraData", orderId)
+            intent.putExtra(IntentExtraKey.DATA, orderId)
             context?.startActivity(intent)
         }
     }

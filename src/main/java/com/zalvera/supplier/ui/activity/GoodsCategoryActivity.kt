@@ -5,6 +5,7 @@ import android.content.Intent
 import com.zalvera.supplier.BaseActivity
 import com.zalvera.supplier.R
 import com.zalvera.supplier.bean.GoodsClassify
+import com.zalvera.supplier.config.IntentExtraKey
 import com.zalvera.supplier.ui.fragment.CategoryFragment
 
 class GoodsCategoryActivity : BaseActivity() {
@@ -17,7 +18,7 @@ class GoodsCategoryActivity : BaseActivity() {
     override fun initData() {
         // If the extra is missing or not a GoodsClassify, the value is null and is passed to the
         // fragment unchanged.
-        mFirstClassify = intent.getSerializableExtra("IntentExtraData") as? GoodsClassify
+        mFirstClassify = intent.getSerializableExtra(IntentExtraKey.DATA) as? GoodsClassify
     }
 
     override fun initView() {
@@ -35,7 +36,7 @@ class GoodsCategoryActivity : BaseActivity() {
             var intent = Intent(context ?: return, GoodsCategoryActivity::class.java)
             // GoodsClassify travels as a Serializable extra under the same key that initData
             // reads.
-            intent.putExtra("IntentExtraData", firstClassify)
+            intent.putExtra(IntentExtraKey.DATA, firstClassify)
 
             context?.startActivity(intent)
         }

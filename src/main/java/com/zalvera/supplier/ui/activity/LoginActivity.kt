@@ -21,6 +21,7 @@ import com.zalvera.supplier.R
 import com.zalvera.supplier.color
 import com.zalvera.supplier.component.LoadingDialog
 import com.zalvera.supplier.config.CommonData
+import com.zalvera.supplier.config.request_sms_code_time_interval
 import com.zalvera.supplier.showToast
 import com.zalvera.supplier.ui.other.FirstLaunchPopWindow
 import com.zalvera.supplier.ui.presenter.LoginPresenter
@@ -59,7 +60,7 @@ class LoginActivity : BaseActivity(),LoginPresenter.View {
                 if (!btn_send_sms.isEnabled) {
                     // 90 s countdown with 1 s ticks; the label shows whole seconds left by integer
                     // division, e.g. 45300 ms gives "45s".
-                    countDownTimer = object : CountDownTimer(1000 * 90, 1000) {
+                    countDownTimer = object : CountDownTimer(request_sms_code_time_interval, 1000) {
                         override fun onTick(millisUntilFinished: Long) {
                             val second = millisUntilFinished / 1000
                             btn_send_sms.text = String.format("重新发送（%ss）", second)

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import com.zalvera.supplier.BaseActivity
 import com.zalvera.supplier.R
+import com.zalvera.supplier.config.IntentExtraKey
 import com.zalvera.supplier.ui.fragment.OrderFragment
 import com.flyco.tablayout.SlidingTabLayout
 import com.flyco.tablayout.listener.OnTabSelectListener
@@ -27,7 +28,7 @@ class MyOrderActivity : BaseActivity() {
 
     override fun initView() {
         // Tab index passed by open(); defaults to the first page when absent.
-        val currentIndex = intent.getIntExtra("IntentExtraData", 0)
+        val currentIndex = intent.getIntExtra(IntentExtraKey.DATA, 0)
 
         setupViewPaper()
 
@@ -82,7 +83,7 @@ class MyOrderActivity : BaseActivity() {
          */
         fun open(context: Context?, tabIndex: Int) {
             with(Intent(context ?: return, MyOrderActivity::class.java)) {
-                putExtra("IntentExtraData", tabIndex)
+                putExtra(IntentExtraKey.DATA, tabIndex)
                 context?.startActivity(this)
             }
         }

@@ -12,6 +12,7 @@ import com.zalvera.supplier.R
 import com.zalvera.supplier.base.SuperViewHolder
 import com.zalvera.supplier.bean.Order
 import com.zalvera.supplier.color
+import com.zalvera.supplier.config.IntentExtraKey
 import com.zalvera.supplier.showToast
 import com.zalvera.supplier.ui.dialog.ConfirmDialog
 import com.zalvera.supplier.ui.dialog.GoodsListDialog
@@ -62,7 +63,7 @@ class OrderDetailActivity : BaseActivity(), OrderPresenter.View {
     companion object {
         fun open(context: Context?, order: Order) {
             val intent = Intent(context ?: return, OrderDetailActivity::class.java)
-            intent.putExtra("IntentExtraData", order)
+            intent.putExtra(IntentExtraKey.DATA, order)
             context?.startActivity(intent)
         }
     }
@@ -70,7 +71,7 @@ class OrderDetailActivity : BaseActivity(), OrderPresenter.View {
     override fun initView() {
         // The cast throws if the extra is missing, so this screen must be started through open();
         // the order passed in is shown at once and then replaced by the refreshed copy.
-        order = intent.getSerializableExtra("IntentExtraData") as Order
+        order = intent.getSerializableExtra(IntentExtraKey.DATA) as Order
 
         mRefreshLayout.setOnRefreshListener {
             mPresenter.orderDetail(order!!.orderId)

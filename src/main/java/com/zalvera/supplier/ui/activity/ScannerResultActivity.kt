@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.classic.common.MultipleStatusView
 import com.zalvera.supplier.BaseActivity
 import com.zalvera.supplier.R
+import com.zalvera.supplier.config.IntentExtraKey
 import com.gyf.immersionbar.ImmersionBar
 
 class ScannerResultActivity : BaseActivity() {
@@ -22,7 +23,7 @@ class ScannerResultActivity : BaseActivity() {
     }
 
     override fun initData() {
-        barCode = intent.getStringExtra("IntentExtraData")
+        barCode = intent.getStringExtra(IntentExtraKey.DATA)
     }
 
     override fun layoutId(): Int {
@@ -61,7 +62,7 @@ class ScannerResultActivity : BaseActivity() {
         fun open(context: Context?, barCode: String) {
             val intent = Intent(context ?: return, ScannerResultActivity::class.java)
             // The key must match the one read in initData.
-            intent.putExtra("IntentExtraData", barCode)
+            intent.putExtra(IntentExtraKey.DATA, barCode)
             context?.startActivity(intent)
         }
     }

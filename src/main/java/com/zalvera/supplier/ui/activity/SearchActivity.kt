@@ -18,11 +18,13 @@ import com.zalvera.supplier.bean.Product
 import com.zalvera.supplier.component.CustomLoadMoreView
 import com.zalvera.supplier.component.TextImageView
 import com.zalvera.supplier.config.CartManager
+import com.zalvera.supplier.config.IntentExtraKey
 import com.zalvera.supplier.eventbus.AddToCartSuccess
 import com.zalvera.supplier.ui.adapter.MultipleItem
 import com.zalvera.supplier.ui.dialog.AddToCartDialog
 import com.zalvera.supplier.utils.Preference
 import com.zalvera.supplier.color
+import com.zalvera.supplier.config.REQUEST_PAGE_SIZE
 import com.zalvera.supplier.hideKeyboard
 import com.zalvera.supplier.showToast
 import com.google.android.flexbox.FlexDirection
@@ -41,7 +43,7 @@ class SearchActivity : BaseActivity(), SearchActivityPresenter.View {
     companion object {
         fun open(context: Context?, data: ArrayList<Product> = ArrayList()) {
             val intent = Intent(context ?: return, SearchActivity::class.java)
-            intent.putExtra("IntentExtraLIST", data)
+            intent.putExtra(IntentExtraKey.LIST, data)
             context?.startActivity(intent)
         }
     }
@@ -95,7 +97,7 @@ class SearchActivity : BaseActivity(), SearchActivityPresenter.View {
         setupSearchBar()
         setupTagRecyclerView()
         setupRecyclerView()
-        val data = intent.getSerializableExtra("IntentExtraLIST") as? ArrayList<Product>
+        val data = intent.getSerializableExtra(IntentExtraKey.LIST) as? ArrayList<Product>
         // With no preloaded products the screen opens ready for typing, with focus and the soft
         // keyboard forced visible; otherwise the passed products are shown at once as a result
         // page.
@@ -337,7 +339,7 @@ class SearchActivity : BaseActivity(), SearchActivityPresenter.View {
         // A full page of 20 items is read as "more may exist" and keeps load-more on; any shorter
         // page, including an empty one, ends paging. A last page of exactly 20 items costs one
         // extra request that returns fewer.
-        if (data.size == 20) {
+        if (data.size == REQUEST_PAGE_SIZE) {
             mAdapter.setEnableLoadMore(true)
         } else {
             mAdapter.setEnableLoadMore(false)

@@ -4,6 +4,7 @@ import com.zalvera.supplier.base.BasePresenter
 import com.zalvera.supplier.base.IBaseView
 import com.zalvera.supplier.bean.GoodsName
 import com.zalvera.supplier.bean.Product
+import com.zalvera.supplier.config.REQUEST_PAGE_SIZE
 import com.zalvera.supplier.network.ResponseFilter
 import com.zalvera.supplier.network.RetrofitManager
 import com.zalvera.supplier.network.exception.ExceptionHandle
@@ -28,7 +29,7 @@ class SearchActivityPresenter : BasePresenter<SearchActivityPresenter.View>() {
         map["searchName"] = keyword
         // pageId is sent unchanged, so the caller decides whether pages start from zero or one.
         map["page"] = pageId.toString()
-        map["size"] = 20.toString()
+        map["size"] = REQUEST_PAGE_SIZE.toString()
         val disposable = RetrofitManager.service.searchProduct(map)
                 .compose(SchedulerUtils.ioToMain())
                 .map(ResponseFilter())

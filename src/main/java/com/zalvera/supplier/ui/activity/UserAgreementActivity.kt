@@ -5,6 +5,7 @@ import android.content.Intent
 import android.text.Html
 import com.zalvera.supplier.BaseActivity
 import com.zalvera.supplier.R
+import com.zalvera.supplier.config.IntentExtraKey
 import kotlinx.android.synthetic.main.activity_user_agreement.*
 
 class UserAgreementActivity : BaseActivity(), UserAgreementPresenter.View {
@@ -32,7 +33,7 @@ class UserAgreementActivity : BaseActivity(), UserAgreementPresenter.View {
     }
 
     override fun initData() {
-        type = intent.getStringExtra("IntentExtraData")
+        type = intent.getStringExtra(IntentExtraKey.DATA)
     }
 
     override fun initView() {
@@ -68,7 +69,7 @@ class UserAgreementActivity : BaseActivity(), UserAgreementPresenter.View {
          */
         fun open(context: Context?, type: String) {
             val intent = Intent(context ?: return, UserAgreementActivity::class.java)
-            intent.putExtra("IntentExtraData", type)
+            intent.putExtra(IntentExtraKey.DATA, type)
             context?.startActivity(intent)
         }
     }

@@ -52,12 +52,12 @@ class HomeAdapter(private var context: Context?, data: ArrayList<MultipleItem>) 
 
     init {
         //add 多类别的item类型布局
-        addItemType(1, R.layout.home_item_banner)
-        addItemType(2, R.layout.home_item_button_view_pager)
-        addItemType(3, R.layout.home_item_activity_banner)
-        addItemType(4, R.layout.home_item_brand_recommend)
-        addItemType(5, R.layout.home_item_handpick_recommend)
-        addItemType(6, R.layout.home_item_section_header)
+        addItemType(MultipleItem.BANNER, R.layout.home_item_banner)
+        addItemType(MultipleItem.CATEGORY_BUTTON, R.layout.home_item_button_view_pager)
+        addItemType(MultipleItem.ACTIVITY_BANNER, R.layout.home_item_activity_banner)
+        addItemType(MultipleItem.BRAND_RECOMMEND, R.layout.home_item_brand_recommend)
+        addItemType(MultipleItem.HANDPICK_RECOMMEND, R.layout.home_item_handpick_recommend)
+        addItemType(MultipleItem.HEADER, R.layout.home_item_section_header)
     }
 
     override fun createBaseViewHolder(view: View): SuperViewHolder {
@@ -69,23 +69,23 @@ class HomeAdapter(private var context: Context?, data: ArrayList<MultipleItem>) 
      */
     override fun convert(helper: SuperViewHolder, item: MultipleItem) {
         when (helper.itemViewType) {
-            1 -> {
+            MultipleItem.BANNER -> {
                 val banner = helper.getView<BGABanner?>(R.id.banner)
                 setBanner(banner)
             }
-            2 -> {
+            MultipleItem.CATEGORY_BUTTON -> {
                 val recycleView = helper.getView<RecyclerView?>(R.id.recycler_view)
                 setCategoryButtons(recycleView)
             }
             // Binds nothing while eventBanner is null.
-            3 -> eventBanner?.let {
+            MultipleItem.ACTIVITY_BANNER -> eventBanner?.let {
                 helper.setImage(R.id.iv_picture, it.rollPicturePhoto)
             }
-            4 -> {
+            MultipleItem.BRAND_RECOMMEND -> {
                 val recycleView = helper.getView<RecyclerView?>(R.id.recycler_view)
                 setBrandRecommend(recycleView)
             }
-            5 -> {
+            MultipleItem.HANDPICK_RECOMMEND -> {
                 val product = item.product
                 product?.let {
                     helper.setImage(R.id.iv_picture, product.goodsSmallPhoto)
@@ -96,7 +96,7 @@ class HomeAdapter(private var context: Context?, data: ArrayList<MultipleItem>) 
                         .addOnClickListener(R.id.ll_badge_add)
                 }
             }
-            6 -> helper.setText(R.id.tv_name, item.content)
+            MultipleItem.HEADER -> helper.setText(R.id.tv_name, item.content)
             else -> {
                 val banner = helper.getView<BGABanner?>(R.id.banner)
                 setBanner(banner)
@@ -159,15 +159,15 @@ class HomeAdapter(private var context: Context?, data: ArrayList<MultipleItem>) 
         brandList.forEachIndexed { index, item ->
             if (index < 4) {
                 if (index % 2 == 0) {
-                    data.add(MultipleItem(7, 1, item))
+                    data.add(MultipleItem(MultipleItem.BRAND_RECOMMEND_BIG, 1, item))
                 } else {
-                    data.add(MultipleItem(8, 1, item))
+                    data.add(MultipleItem(MultipleItem.BRAND_RECOMMEND_SMALL, 1, item))
                 }
             } else {
                 if (index % 2 == 0) {
-                    data.add(MultipleItem(8, 1, item))
+                    data.add(MultipleItem(MultipleItem.BRAND_RECOMMEND_SMALL, 1, item))
                 } else {
-                    data.add(MultipleItem(7, 1, item))
+                    data.add(MultipleItem(MultipleItem.BRAND_RECOMMEND_BIG, 1, item))
                 }
             }
         }

@@ -9,8 +9,8 @@ class HomeBrandRecommendAdapter(data: List<MultipleItem>) : BaseMultiItemQuickAd
 
     init {
         //add 多类别的item类型布局
-        addItemType(7, R.layout.home_item_brand_big)
-        addItemType(8, R.layout.home_item_brand_small)
+        addItemType(MultipleItem.BRAND_RECOMMEND_BIG, R.layout.home_item_brand_big)
+        addItemType(MultipleItem.BRAND_RECOMMEND_SMALL, R.layout.home_item_brand_small)
     }
 
     override fun createBaseViewHolder(view: View): SuperViewHolder {

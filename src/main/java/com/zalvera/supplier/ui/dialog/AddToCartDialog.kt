@@ -29,6 +29,7 @@ import com.zalvera.supplier.bean.CartGoods
 import com.zalvera.supplier.bean.GoodsType
 import com.zalvera.supplier.bean.Product
 import com.zalvera.supplier.config.CartManager
+import com.zalvera.supplier.config.IntentExtraKey
 import com.zalvera.supplier.extension.fadeOut
 import com.zalvera.supplier.extension.safeToInt
 import com.zalvera.supplier.sp
@@ -46,7 +47,7 @@ class AddToCartDialog : BaseDialogFragment(), AddToCartPresenter.View {
         fun create(goods: Product): AddToCartDialog {
             val result = AddToCartDialog()
             val args = Bundle()
-            args.putSerializable("IntentExtraData", goods)
+            args.putSerializable(IntentExtraKey.DATA, goods)
             result.arguments = args
             return result
         }
@@ -109,7 +110,7 @@ class AddToCartDialog : BaseDialogFragment(), AddToCartPresenter.View {
         changeType(1)
         setupChooseTypeRecyclerView()
 
-        mGoods = arguments?.getSerializable("IntentExtraData") as? Product
+        mGoods = arguments?.getSerializable(IntentExtraKey.DATA) as? Product
         mGoods?.let { goods ->
             // 显示加载中
             showLoadingView()

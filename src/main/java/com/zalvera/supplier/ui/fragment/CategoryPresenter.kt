@@ -6,6 +6,7 @@ import com.zalvera.supplier.bean.Brand
 import com.zalvera.supplier.bean.GoodsClassify
 import com.zalvera.supplier.bean.PageData
 import com.zalvera.supplier.bean.Product
+import com.zalvera.supplier.config.REQUEST_PAGE_SIZE
 import com.zalvera.supplier.network.BaseResponse
 import com.zalvera.supplier.network.ResponseFilter
 import com.zalvera.supplier.network.RetrofitManager
@@ -101,7 +102,7 @@ class CategoryPresenter : BasePresenter<CategoryPresenter.View>() {
         map["page"] = page.toString()
         // Fixed page size of 20 items per request; the server's hasNextPage decides whether
         // another page is asked for.
-        map["size"] = 20.toString()
+        map["size"] = REQUEST_PAGE_SIZE.toString()
         val disposable: Disposable = RetrofitManager.service.searchProduct(map)
                 .compose(SchedulerUtils.ioToMain())
                 .map(ResponseFilter())

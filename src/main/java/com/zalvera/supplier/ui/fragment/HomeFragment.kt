@@ -16,6 +16,7 @@ import com.zalvera.supplier.bean.RecommendBrand
 import com.zalvera.supplier.component.CustomLoadMoreView
 import com.zalvera.supplier.component.HighlightedImageView
 import com.zalvera.supplier.config.CartManager
+import com.zalvera.supplier.config.REQUEST_PAGE_SIZE
 import com.zalvera.supplier.eventbus.AddToCartSuccess
 import com.zalvera.supplier.ui.activity.BannerDetailActivity
 import com.zalvera.supplier.ui.activity.CartActivity
@@ -139,14 +140,14 @@ class HomeFragment : BaseFragment(),  HomeFragmentPresenter.View {
         mAdapter.setOnItemClickListener { adapter, view, position ->
             when (mData[position].itemType) {
                 // event banner
-                3 -> {
+                MultipleItem.ACTIVITY_BANNER -> {
                     val eventBanner = mAdapter.eventBanner
                     if (eventBanner != null) {
                         BannerDetailActivity.open(context, eventBanner)
                     }
                 }
                 // product
-                5 -> {
+                MultipleItem.HANDPICK_RECOMMEND -> {
                     val product = mData[position].product
                     if (product != null) {
                         CommodityDetailActivity.open(context, product.goodsId)
@@ -178,19 +179,19 @@ class HomeFragment : BaseFragment(),  HomeFragmentPresenter.View {
         // A row is added only when its section has data. Item positions therefore shift with the
         // loaded content, and click handling goes by item type rather than by position.
         if (mAdapter.bannerList.isNotEmpty()) {
-            data.add(MultipleItem(1, 2))
+            data.add(MultipleItem(MultipleItem.BANNER, MultipleItem.ROW_SPAN_SIZE))
         }
-        data.add(MultipleItem(2, 2))
+        data.add(MultipleItem(MultipleItem.CATEGORY_BUTTON, MultipleItem.ROW_SPAN_SIZE))
         if (hasEventBanner()) {
-            data.add(MultipleItem(3, 2))
+            data.add(MultipleItem(MultipleItem.ACTIVITY_BANNER, MultipleItem.ROW_SPAN_SIZE))
         }
         // The brand title and the brand row are added together, so neither appears without the
         // other.
         if (mAdapter.brandList.isNotEmpty()) {
-            data.add(MultipleItem(6, 2, "品牌推荐"))
-            data.add(MultipleItem(4, 2))
+            data.add(MultipleItem(MultipleItem.HEADER, MultipleItem.ROW_SPAN_SIZE, "品牌推荐"))
+            data.add(MultipleItem(MultipleItem.BRAND_RECOMMEND, MultipleItem.ROW_SPAN_SIZE))
         }
-        data.add(MultipleItem(6, 2, "精选推荐"))
+        data.add(MultipleItem(MultipleItem.HEADER, MultipleItem.ROW_SPAN_SIZE, "精选推荐"))
 
         return data
     }
@@ -249,7 +250,7 @@ class HomeFragment : BaseFragment(),  HomeFragmentPresenter.View {
 
         // A page of fewer than 20 products is taken as the last page and ends load-more. A full
         // page of 20 keeps it available.
-        if (data.size < 20) {
+        if (data.size < REQUEST_PAGE_SIZE) {
             mAdapter.loadMoreEnd()
         } else {
             mAdapter.setEnableLoadMore(true)
@@ -263,7 +264,7 @@ class HomeFragment : BaseFragment(),  HomeFragmentPresenter.View {
         mData.addAll(basicData)
 
         for (product in data) {
-            mData.add(MultipleItem(5, 1, product))
+            mData.add(MultipleItem(MultipleItem.HANDPICK_RECOMMEND, MultipleItem.HANDPICK_SPAN_SIZE, product))
         }
         mAdapter.notifyDataSetChanged()
         CacheHome.goodsList = data
@@ -271,7 +272,7 @@ class HomeFragment : BaseFragment(),  HomeFragmentPresenter.View {
 
     override fun loadMoreSuccess(data: ArrayList<Product>) {
         // Uses the same 20-item page rule as the first page.
-        if (data.size < 20) {
+        if (data.size < REQUEST_PAGE_SIZE) {
             mAdapter.loadMoreEnd()
         } else {
             mAdapter.loadMoreComplete()
@@ -281,7 +282,7 @@ class HomeFragment : BaseFragment(),  HomeFragmentPresenter.View {
         requireView()?.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)?.isEnabled = true
 
         for (product in data) {
-            mData.add(MultipleItem(5, 1, product))
+            mData.add(MultipleItem(MultipleItem.HANDPICK_RECOMMEND, MultipleItem.HANDPICK_SPAN_SIZE, product))
         }
         mAdapter.notifyDataSetChanged()
     }
@@ -302,7 +303,7 @@ class HomeFragment : BaseFragment(),  HomeFragmentPresenter.View {
         mData.addAll(basicData)
 
         for (product in CacheHome.goodsList) {
-            mData.add(MultipleItem(5, 1, product))
+            mData.add(MultipleItem(MultipleItem.HANDPICK_RECOMMEND, MultipleItem.HANDPICK_SPAN_SIZE, product))
         }
         mAdapter.notifyDataSetChanged()
     }

@@ -12,6 +12,8 @@ import com.zalvera.supplier.base.BaseFragment
 import com.zalvera.supplier.base.SuperViewHolder
 import com.zalvera.supplier.bean.Order
 import com.zalvera.supplier.component.CustomLoadMoreView
+import com.zalvera.supplier.config.IntentExtraKey
+import com.zalvera.supplier.config.REQUEST_PAGE_SIZE
 import com.zalvera.supplier.eventbus.ChangeTabEvent
 import com.zalvera.supplier.round
 import com.zalvera.supplier.ui.activity.OrderDetailActivity
@@ -45,7 +47,7 @@ class OrderFragment : BaseFragment(), OrderPresenter.View {
         fun getInstance(orderStatus: Int): OrderFragment {
             val tabSingleFragment = OrderFragment()
             val args = Bundle()
-            args.putInt("IntentExtraData", orderStatus)
+            args.putInt(IntentExtraKey.DATA, orderStatus)
             tabSingleFragment.arguments = args
             return tabSingleFragment
         }
@@ -78,7 +80,7 @@ class OrderFragment : BaseFragment(), OrderPresenter.View {
     override fun initView() {
         val arguments = arguments
         // With no arguments the fragment falls back to status 1, the same as the field's default.
-        orderStatus = arguments?.getInt("IntentExtraData") ?: 1
+        orderStatus = arguments?.getInt(IntentExtraKey.DATA) ?: 1
 
         mLayoutStatusView = multipleStatusView
 
@@ -173,7 +175,7 @@ class OrderFragment : BaseFragment(), OrderPresenter.View {
         mRefreshLayout.finishRefresh()
         // Exactly 20 items means another page may follow. Any other count, including 0, ends
         // paging.
-        if (data.size == 20) {
+        if (data.size == REQUEST_PAGE_SIZE) {
             mAdapter.setEnableLoadMore(true)
         } else {
             mAdapter.setEnableLoadMore(false)
@@ -194,7 +196,7 @@ class OrderFragment : BaseFragment(), OrderPresenter.View {
         mAdapter.notifyDataSetChanged()
         // A short page is treated as the last one, so load-more shows its end state instead of
         // asking again.
-        if (data.size < 20) {
+        if (data.size < REQUEST_PAGE_SIZE) {
             mAdapter.loadMoreEnd()
         } else {
             mAdapter.loadMoreComplete()

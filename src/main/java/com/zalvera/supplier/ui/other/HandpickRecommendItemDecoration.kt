@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 
 import com.zalvera.supplier.dip2px
+import com.zalvera.supplier.ui.adapter.MultipleItem
 
 /**
  * Adds spacing only to items of view type 5; every other type keeps zero offsets.
@@ -22,14 +23,14 @@ class HandpickRecommendItemDecoration(private val context: Context?) : RecyclerV
         for (index in 0 until itemCount) {
             // headEndPosition is the index of the first type-5 item, or 0 when none exists, so
             // counting starts after any header rows.
-            if (parent.adapter!!.getItemViewType(index) == 5) {
+            if (parent.adapter!!.getItemViewType(index) == MultipleItem.HANDPICK_RECOMMEND) {
                 headEndPosition = index
                 break
             }
         }
 
         when (itemViewType) {
-            5 -> run {
+            MultipleItem.HANDPICK_RECOMMEND -> run {
                 val left = context!!.dip2px(15f)
                 val right = context.dip2px(10f)
                 val bottom = context.dip2px(5f)
