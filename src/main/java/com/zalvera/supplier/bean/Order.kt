@@ -33,7 +33,7 @@ data class Order(
      * Only status 4 counts as paid; statuses 2 and 3 are not, even after goods are taken or
      * received.
      */
-    val isPaied: Boolean get() = orderStatus == 4
+    val isPaid: Boolean get() = orderStatus == 4
     val shippingMethodDescription: String
         get() = when (postWay) {
             0 -> "上门自提"

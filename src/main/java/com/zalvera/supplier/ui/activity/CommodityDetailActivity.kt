@@ -158,21 +158,21 @@ class CommodityDetailActivity : BaseActivity(), CommodityDetailPresenter.View, B
     private fun setupPriceSpannable(price: Float, unit: String) {
         // Splits price.toString() around the dot. For example, 12.5f with unit "/箱" gives
         // "¥12.5/箱".
-        val unitText = "¥${price.toString().split(".").firstOrNull() ?: ""}.${price.toString().split(".").lastOrNull() ?: ""}$unit"
-        val priceSpan = SpannableStringBuilder(unitText).apply {
+        val priceText = "¥${price.toString().split(".").firstOrNull() ?: ""}.${price.toString().split(".").lastOrNull() ?: ""}$unit"
+        val priceSpan = SpannableStringBuilder(priceText).apply {
             val redColor = ForegroundColorSpan(this@CommodityDetailActivity.color(R.color.red)) //字体颜色
             val grayColor = ForegroundColorSpan(this@CommodityDetailActivity.color(R.color.text_3)) //字体颜色
             val size = AbsoluteSizeSpan(18.sp)  //字体大小
-            val bigSizeSize = AbsoluteSizeSpan(29.sp)  //字体大小
+            val bigSize = AbsoluteSizeSpan(29.sp)  //字体大小
             // The number part is red and the trailing unit is gray. Both ranges are measured from
             // the unit's length.
-            setSpan(redColor, 0, unitText.length - unit.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            setSpan(grayColor, unitText.length - unit.length, unitText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            setSpan(redColor, 0, priceText.length - unit.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            setSpan(grayColor, priceText.length - unit.length, priceText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             // "¥" is 18sp, the integer digits plus the dot are 29sp, and the decimals and unit are
             // 18sp. For "¥12.5/箱", the 29sp span covers indices 1..4.
             setSpan(size, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            setSpan(bigSizeSize, 1, "¥${price.toString().split(".").firstOrNull() ?: ""}.".length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            setSpan(AbsoluteSizeSpan(18.sp), "¥${price.toString().split(".").firstOrNull() ?: ""}.".length, unitText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            setSpan(bigSize, 1, "¥${price.toString().split(".").firstOrNull() ?: ""}.".length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            setSpan(AbsoluteSizeSpan(18.sp), "¥${price.toString().split(".").firstOrNull() ?: ""}.".length, priceText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
         tvPrice.text = priceSpan

@@ -138,20 +138,20 @@ class LoginActivity : BaseActivity(),LoginPresenter.View {
      * 配置用户协议
      */
     private fun setupUserAgreementTextView() {
-        val t1 = "《用户使用协议》"
-        val t2 = "《隐私政策》"
+        val userAgreement = "《用户使用协议》"
+        val privacyPolicy = "《隐私政策》"
         val startT = "您已认真阅读理解并同意"
         val endT = '和'
-        val tipText = "$startT$t1$endT$t2"
+        val tipText = "$startT$userAgreement$endT$privacyPolicy"
         val userAgreementSpannableString = SpannableString(tipText)
-        val clickableSpan1 = UserAgreementClickableSpan(this@LoginActivity, t1)
-        val clickableSpan2 = UserAgreementClickableSpan(this@LoginActivity, t2)
+        val clickableSpan1 = UserAgreementClickableSpan(this@LoginActivity, userAgreement)
+        val clickableSpan2 = UserAgreementClickableSpan(this@LoginActivity, privacyPolicy)
         // indexOf finds the first occurrence; each title appears once in tipText, and a title not
         // found gets no span.
-        arrayListOf(t1,t2).forEach {tipString ->
+        arrayListOf(userAgreement,privacyPolicy).forEach {tipString ->
             val startIndex = tipText.indexOf(tipString)
             if (startIndex >= 0) {
-                userAgreementSpannableString.setSpan(if (tipString==t1){clickableSpan1}else{clickableSpan2}, startIndex, startIndex + tipString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                userAgreementSpannableString.setSpan(if (tipString==userAgreement){clickableSpan1}else{clickableSpan2}, startIndex, startIndex + tipString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 userAgreementSpannableString.setSpan(ForegroundColorSpan(this@LoginActivity.color(R.color.app_color_theme_7)), startIndex, startIndex + tipString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
@@ -267,11 +267,11 @@ class LoginActivity : BaseActivity(),LoginPresenter.View {
 
     companion object {
         fun open(context: Context?) {
-            val todoIntent = Intent(context ?: return, LoginActivity::class.java)
+            val intent = Intent(context ?: return, LoginActivity::class.java)
             // Starts login as the only activity in a fresh task, clearing whatever was open; with
             // a null context nothing is started.
-            todoIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-            context?.startActivity(todoIntent)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            context?.startActivity(intent)
         }
     }
 }

@@ -30,7 +30,7 @@ class MyOrderActivity : BaseActivity() {
         // Tab index passed by open(); defaults to the first page when absent.
         val currentIndex = intent.getIntExtra(IntentExtraKey.DATA, 0)
 
-        setupViewPaper()
+        setupViewPager()
 
         tabLayout.setViewPager(viewPager,mTitleList)
 
@@ -58,7 +58,7 @@ class MyOrderActivity : BaseActivity() {
 
     }
 
-    private fun setupViewPaper() {
+    private fun setupViewPager() {
         mFragmentList.add(OrderFragment.getInstance(1))
         mFragmentList.add(OrderFragment.getInstance(2))
         mFragmentList.add(OrderFragment.getInstance(3))

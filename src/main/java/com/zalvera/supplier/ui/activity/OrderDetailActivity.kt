@@ -252,7 +252,7 @@ class OrderDetailActivity : BaseActivity(), OrderPresenter.View {
             tv_price.text = "¥${order.money}"
 
             tv_pay_method.text = order.payTypeDescription
-            if (order.isPaied) {
+            if (order.isPaid) {
                 tv_pay_status.text = "已结算（${order.payMethodDescription}）"
             } else {
                 tv_pay_status.text = "未结算"
@@ -260,7 +260,7 @@ class OrderDetailActivity : BaseActivity(), OrderPresenter.View {
 
             // The status text only turns text_1 for cancelled or paid orders; it is never switched
             // back, so it keeps that color if a later refresh reports otherwise.
-            if (order.orderStatus == 5 || order.isPaied) {
+            if (order.orderStatus == 5 || order.isPaid) {
                 tv_pay_status.setTextColor(color(R.color.text_1))
             }
             tv_note.text = order.remark

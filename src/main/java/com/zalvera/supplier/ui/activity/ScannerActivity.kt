@@ -206,9 +206,9 @@ class ScannerActivity : BaseActivity(), QRCodeView.Delegate,ScannerActivityPrese
             data.list?.let {
                 // The list is copied into an ArrayList because SearchActivity.open takes that
                 // type.
-                val ps = arrayListOf<Product>()
-                ps.addAll(it)
-                SearchActivity.open(this, ps)
+                val products = arrayListOf<Product>()
+                products.addAll(it)
+                SearchActivity.open(this, products)
             }
         }
     }

@@ -36,7 +36,7 @@ class SettingsActivity : BaseActivity() {
 
         ll_agreement.setOnClickListener {
             val chooseDialog = UserAgreementTypeDialog(this)
-            chooseDialog.setmOnClickedListener(object : UserAgreementTypeDialog.OnSelectedListener{
+            chooseDialog.setOnSelectedListener(object : UserAgreementTypeDialog.OnSelectedListener{
                 override fun onClickedUserAgreement() {
                     UserAgreementActivity.open(this@SettingsActivity, UserAgreementActivity.TYPE_USER_AGREEMENT)
                 }

@@ -53,7 +53,7 @@ class StoreDetailActivity : BaseActivity(), StoreDetailPresenter.View, TakePhoto
             // Compression is configured on every tap, before either source is chosen, so both
             // camera and gallery results come back compressed.
             configCompress(getTakePhoto())
-            chooseDialog.setmOnClickedListener(object : ChoosePhotoSourceDialog.OnSelectedListener {
+            chooseDialog.setOnSelectedListener(object : ChoosePhotoSourceDialog.OnSelectedListener {
                 override fun onClickedCamera() {
                     // Both sources write to the same fixed file on external storage, so each pick
                     // overwrites the previous one; the folder is created first because the capture

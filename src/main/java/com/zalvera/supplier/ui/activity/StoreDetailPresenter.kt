@@ -32,8 +32,8 @@ class StoreDetailPresenter : BasePresenter<StoreDetailPresenter.View>() {
         addSubscription(RetrofitManager.service.uploadImage(body)
             .map(ResponseFilter())
             .flatMap {
-                val jsonObject = mapOf("customerId" to CommonData.customerId, "smallImage" to it.data.smallName, "bigImage" to it.data.bigName)
-                RetrofitManager.service.updateAvatar(jsonObject)
+                val params = mapOf("customerId" to CommonData.customerId, "smallImage" to it.data.smallName, "bigImage" to it.data.bigName)
+                RetrofitManager.service.updateAvatar(params)
             }
             .compose(SchedulerUtils.ioToMain())
             .map(ResponseFilter())

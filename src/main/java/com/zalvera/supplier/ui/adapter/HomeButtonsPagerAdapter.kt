@@ -18,8 +18,8 @@ import kotlin.math.min
  */
 class HomeButtonsPagerAdapter(private var context: Context,private var mData: List<GoodsClassify>) : PagerAdapter() {
 
-    override fun isViewFromObject(view: View, objc: Any): Boolean {
-        return view == objc
+    override fun isViewFromObject(view: View, obj: Any): Boolean {
+        return view == obj
     }
 
     override fun getCount(): Int {

@@ -103,7 +103,7 @@ class AddToCartDialog : BaseDialogFragment(), AddToCartPresenter.View {
         view!!.btn_close.setOnClickListener { dismiss() }
         view!!.btn_default_mix.setOnClickListener { changeType(1) }
         view!!.btn_choose_type.setOnClickListener { changeType(2) }
-        view!!.btn_confirm.setOnClickListener { onSummit() }
+        view!!.btn_confirm.setOnClickListener { onSubmit() }
 
         // Mixed mode is the default until cart data says otherwise; this runs before the adapter
         // exists, which mode 1 does not touch.
@@ -149,24 +149,24 @@ class AddToCartDialog : BaseDialogFragment(), AddToCartPresenter.View {
 
             var str = "¥"+salePrice.round()+"/${goodsUnit}"
             var strBuilder = SpannableStringBuilder(str)
-            var ssp1 = AbsoluteSizeSpan(13.sp)
-            var ssp2 = AbsoluteSizeSpan(12.sp)
-            var ssp3 = AbsoluteSizeSpan(21.sp)
-            var ssc1 = ForegroundColorSpan(color(mActivity, R.color.red))
-            var ssc2 = ForegroundColorSpan(color(mActivity, R.color.text_3))
+            var signSize = AbsoluteSizeSpan(13.sp)
+            var smallSize = AbsoluteSizeSpan(12.sp)
+            var bigSize = AbsoluteSizeSpan(21.sp)
+            var redColor = ForegroundColorSpan(color(mActivity, R.color.red))
+            var grayColor = ForegroundColorSpan(color(mActivity, R.color.text_3))
             // With a unit of two characters or more, the last two characters (the tail of the
             // unit) get the grey colour and everything before them is red. For "¥12.50/kg" that is
             // red "¥12.50/" and grey "kg"; a one-character unit also greys the slash.
-            strBuilder.setSpan(ssc1,0,str.length-2, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
-            strBuilder.setSpan(ssc2,str.length-2,str.length, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
+            strBuilder.setSpan(redColor,0,str.length-2, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
+            strBuilder.setSpan(grayColor,str.length-2,str.length, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-            strBuilder.setSpan(ssp1,0,1, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
+            strBuilder.setSpan(signSize,0,1, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
             // Size spans assume the string is at least five characters long: the currency sign at
             // 13sp, the amount up to four characters from the end at 21sp, and the last four at
             // 12sp. For "¥12.50/kg" the 21sp part is "12.5" and "0/kg" is 12sp, so the split falls
             // on character count, not on the slash.
-            strBuilder.setSpan(ssp3,1,str.length-4, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
-            strBuilder.setSpan(ssp2,str.length-4,str.length, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
+            strBuilder.setSpan(bigSize,1,str.length-4, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
+            strBuilder.setSpan(smallSize,str.length-4,str.length, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
             view!!.tv_price.text = strBuilder
 
             view!!.tiv_picture.setImage(smallPhoto)
@@ -178,7 +178,7 @@ class AddToCartDialog : BaseDialogFragment(), AddToCartPresenter.View {
             // The same AbsoluteSizeSpan instance is set again on a new builder; only the last two
             // characters of "数量（unit）" are shrunk, which for a one-character unit covers the unit
             // and the closing bracket.
-            strBuilder.setSpan(ssp2,str.length-2,str.length, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
+            strBuilder.setSpan(smallSize,str.length-2,str.length, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
             view!!.tv_default_mix_count_title.text = strBuilder
 
             view!!.btn_confirm.isEnabled = canAddToCart()
@@ -422,7 +422,7 @@ class AddToCartDialog : BaseDialogFragment(), AddToCartPresenter.View {
         }
     }
 
-    private fun onSummit() {
+    private fun onSubmit() {
         if (mGoods == null) {
             showToast(this, "获取商品信息失败！")
             return

@@ -40,7 +40,7 @@ class ChoosePhotoSourceDialog(context: Context): BaseDialog(context) {
     /**
      * Without a listener the buttons only close the dialog.
      */
-    fun setmOnClickedListener(mOnClickedListener: OnSelectedListener) {
-        this.mOnSelectedListener = mOnClickedListener
+    fun setOnSelectedListener(listener: OnSelectedListener) {
+        this.mOnSelectedListener = listener
     }
 }

@@ -16,22 +16,22 @@ class ChooseTypeItemDecoration(private var context: Context?) : RecyclerView.Ite
         val childAdapterPosition = parent.getChildAdapterPosition(view)
         val childCount = state.itemCount
         // The context must be non-null here, or this call throws.
-        val dip2px = dip2px(context!!, 15f)
-        val dip2px1 = dip2px(context!!, 10f)
-        val dip2px2 = dip2px(context!!, 6f)
+        val outerSpace = dip2px(context!!, 15f)
+        val innerSpace = dip2px(context!!, 10f)
+        val rowSpace = dip2px(context!!, 6f)
         // Two columns: even positions sit on the left, odd ones on the right
         if (childAdapterPosition % 2 == 0) {
-            outRect.left = dip2px
-            outRect.right = dip2px1
+            outRect.left = outerSpace
+            outRect.right = innerSpace
         } else {
-            outRect.left = dip2px1
-            outRect.right = dip2px
+            outRect.left = innerSpace
+            outRect.right = outerSpace
         }
         // The last two adapter positions get a 10dp bottom gap and the rest get 6dp.
         if (childAdapterPosition >= childCount - 2) {
-            outRect.bottom = dip2px1
+            outRect.bottom = innerSpace
         } else {
-            outRect.bottom = dip2px2
+            outRect.bottom = rowSpace
 
         }
     }

@@ -37,8 +37,8 @@ class UserAgreementTypeDialog(context: Context) : BaseDialog(context) {
     /**
      * Replaces any earlier listener. Calling this is optional because every use checks for null.
      */
-    fun setmOnClickedListener(mOnClickedListener: OnSelectedListener) {
-        mOnSelectedListener = mOnClickedListener
+    fun setOnSelectedListener(listener: OnSelectedListener) {
+        mOnSelectedListener = listener
     }
 
     override fun getAnimStyle(): Int {

@@ -47,7 +47,7 @@ class CartFragment : BaseFragment() {
      * TreeMap keeps category titles in natural String order, so sections always appear sorted by
      * classfyName rather than in the order the cart returned them.
      */
-    private var mDateMap = TreeMap<String, ArrayList<CartGoods>>()
+    private var mCategoryMap = TreeMap<String, ArrayList<CartGoods>>()
 
     fun showTopBarBackButton() {
         topBar.setLeftButtonIsHidden(false)
@@ -358,7 +358,7 @@ class CartFragment : BaseFragment() {
         // called repeatedly with any full cart list without duplicating rows.
         mData.clear()
 
-        mDateMap.clear()
+        mCategoryMap.clear()
 
         disableCartGoodsList.clear()
 
@@ -371,11 +371,11 @@ class CartFragment : BaseFragment() {
                 disableCartGoodsList.add(it)
             } else {
                 val title = it.classfyName
-                val outList = mDateMap[title]
+                val outList = mCategoryMap[title]
                 if (outList != null) {
                     outList.add(it)
                 } else {
-                    mDateMap[title] = arrayListOf(it)
+                    mCategoryMap[title] = arrayListOf(it)
                 }
             }
         }
@@ -385,9 +385,9 @@ class CartFragment : BaseFragment() {
         var totalPrice = 0.0f
 
         // 正常商品
-        val keys = mDateMap.keys
+        val keys = mCategoryMap.keys
         keys.forEach { title ->
-            val goodsList = mDateMap[title]
+            val goodsList = mCategoryMap[title]
             goodsCount += (goodsList?.size ?: 0)
             mData.add(SectionModel(true, "$title(${goodsList?.size ?: 0})", false))
             goodsList?.forEach { goods ->
