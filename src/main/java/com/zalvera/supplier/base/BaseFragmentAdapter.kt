@@ -51,7 +51,7 @@ class BaseFragmentAdapter : FragmentPagerAdapter {
     override fun getPageTitle(position: Int): CharSequence {
         // With no titles every tab is blank; with titles shorter than the fragment list, get
         // throws IndexOutOfBoundsException.
-        return mTitles?.get(position) ?: "" as CharSequence
+        return mTitles?.get(position) ?: ""
     }
 
     override fun getItem(position: Int): Fragment {

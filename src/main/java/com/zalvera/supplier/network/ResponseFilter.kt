@@ -24,7 +24,7 @@ class ResponseFilter<T : Any> : Function<BaseResponse<T>, BaseResponse<T>> {
                 throw ApiException(
                     Throwable("登录已失效，请重新登录"),
                     RespStatus(0, "登录已失效，请重新登录", 201),
-                    RespStatus(0, "登录已失效，请重新登录", 201).errorCode
+                    201
                 )
             } else
                 throw ApiException(Throwable(result.meta.message), result.meta, result.meta.errorCode)

@@ -14,7 +14,7 @@ class AboutUsActivity : BaseActivity() {
     companion object {
         fun open(context: Context?) {
             val intent = Intent(context ?: return, AboutUsActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

@@ -43,14 +43,14 @@ class BannerDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLis
             val intent = Intent(context ?: return, BannerDetailActivity::class.java)
             intent.putExtra(IntentExtraKey.TYPE, "Banner")
             intent.putExtra(IntentExtraKey.DATA, bannerDetail)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
 
         fun open(context: Context?, brand: RecommendBrand) {
             val intent = Intent(context ?: return, BannerDetailActivity::class.java)
             intent.putExtra(IntentExtraKey.TYPE, "Brand")
             intent.putExtra(IntentExtraKey.DATA, brand)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 
@@ -108,16 +108,12 @@ class BannerDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLis
 
     override fun initView() {
 
-        val title = bannerDetail?.rollPictureName ?: ""
-        top_bar.setTitleText(title)
-
         mLayoutStatusView = findViewById(R.id.multipleStatusView)
         mLayoutStatusView?.showContent()
 
         setupRecyclerView()
 
-        // Replaces the title set above, falling back to the brand name when the screen was opened
-        // for a brand.
+        // Falls back to the brand name when the screen was opened for a brand.
         top_bar.setTitleText(bannerDetail?.rollPictureName ?: brand?.brandName ?: "")
     }
 

@@ -22,7 +22,7 @@ class BigImageActivity : BaseActivity() {
                 putExtra(IntentExtraKey.TYPE, "Banner")
                 putExtra(IntentExtraKey.DATA, event)
             }
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
 
     }

@@ -26,7 +26,7 @@ class CartActivity : BaseActivity() {
     companion object {
         fun open(context: Context?) {
             val intent = Intent(context ?: return, CartActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

@@ -50,13 +50,13 @@ class CommodityDetailActivity : BaseActivity(), CommodityDetailPresenter.View, B
         fun open(context: Context?, goodsId: String) {
             val intent = Intent(context ?: return, CommodityDetailActivity::class.java)
             intent.putExtra(IntentExtraKey.DATA, goodsId)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
 
         fun open(context: Context?, banner: Banner) {
             val intent = Intent(context ?: return, CommodityDetailActivity::class.java)
             intent.putExtra(IntentExtraKey.DATA, banner)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

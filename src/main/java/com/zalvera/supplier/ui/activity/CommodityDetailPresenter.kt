@@ -4,7 +4,6 @@ import com.zalvera.supplier.base.BasePresenter
 import com.zalvera.supplier.base.IBaseView
 import com.zalvera.supplier.bean.Product
 import com.zalvera.supplier.config.CommonData
-import com.zalvera.supplier.network.BaseResponse
 import com.zalvera.supplier.network.ResponseFilter
 import com.zalvera.supplier.network.RetrofitManager
 import com.zalvera.supplier.network.exception.ExceptionHandle
@@ -28,7 +27,7 @@ class CommodityDetailPresenter : BasePresenter<CommodityDetailPresenter.View>() 
         val disposable = RetrofitManager.service
                 .productDetail(goodsId, CommonData.customerId)
                 .compose(SchedulerUtils.ioToMain())
-                .map<BaseResponse<Product>>(ResponseFilter())
+                .map(ResponseFilter())
                 .subscribe({ response ->
                     mRootView?.apply {
                         loadGoodsDetailSuccess(response.data)

@@ -39,7 +39,7 @@ class CreateOrderActivity : BaseActivity(), CreateOrderActivityPresenter.View, O
             val intent = Intent(context ?: return, CreateOrderActivity::class.java)
             // The extra key must match the one read in initData.
             intent.putExtra(IntentExtraKey.DATA, type)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

@@ -68,8 +68,7 @@ class CreateOrderSuccessActivity : BaseActivity(), OrderPresenter.View {
     }
 
     private fun updateContent() {
-        var value = order
-        value?.run {
+        order?.run {
             // The leading "¥" at index 0 gets 13sp and the later ranges are computed from the
             // string's end, so they depend on the formatted amount's length.
             var priceText = "¥" + this.money.round(2)
@@ -95,7 +94,7 @@ class CreateOrderSuccessActivity : BaseActivity(), OrderPresenter.View {
             var intent = Intent(context ?: return, CreateOrderSuccessActivity::class.java)
             // The key must match the one initData reads.
             intent.putExtra(IntentExtraKey.DATA, orderId)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

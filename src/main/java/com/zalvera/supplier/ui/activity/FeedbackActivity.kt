@@ -96,7 +96,7 @@ class FeedbackActivity : BaseActivity(), FeedbackPresenter.View {
     companion object {
         fun open(context: Context?) {
             var intent = Intent(context ?: return, FeedbackActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

@@ -38,7 +38,7 @@ class GoodsCategoryActivity : BaseActivity() {
             // reads.
             intent.putExtra(IntentExtraKey.DATA, firstClassify)
 
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

@@ -271,7 +271,7 @@ class LoginActivity : BaseActivity(),LoginPresenter.View {
             // Starts login as the only activity in a fresh task, clearing whatever was open; with
             // a null context nothing is started.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

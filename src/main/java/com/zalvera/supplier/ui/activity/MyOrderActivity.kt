@@ -84,7 +84,7 @@ class MyOrderActivity : BaseActivity() {
         fun open(context: Context?, tabIndex: Int) {
             with(Intent(context ?: return, MyOrderActivity::class.java)) {
                 putExtra(IntentExtraKey.DATA, tabIndex)
-                context?.startActivity(this)
+                context.startActivity(this)
             }
         }
     }

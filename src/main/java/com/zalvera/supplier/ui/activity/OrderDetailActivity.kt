@@ -64,7 +64,7 @@ class OrderDetailActivity : BaseActivity(), OrderPresenter.View {
         fun open(context: Context?, order: Order) {
             val intent = Intent(context ?: return, OrderDetailActivity::class.java)
             intent.putExtra(IntentExtraKey.DATA, order)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

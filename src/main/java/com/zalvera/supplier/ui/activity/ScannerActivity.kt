@@ -128,7 +128,7 @@ class ScannerActivity : BaseActivity(), QRCodeView.Delegate,ScannerActivityPrese
      * isPassed blocks further lookups while one is in flight and during the three-second pause
      * that follows.
      */
-    private var isPassed: Boolean = false;
+    private var isPassed: Boolean = false
     private var lastBarCode = ""
     override fun onScanQRCodeSuccess(result: String?) {
         findViewById<ZBarView>(R.id.scannerView).stopSpot()
@@ -191,7 +191,7 @@ class ScannerActivity : BaseActivity(), QRCodeView.Delegate,ScannerActivityPrese
     companion object {
         fun open(context: Context?) {
             val intent = Intent(context ?: return, ScannerActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

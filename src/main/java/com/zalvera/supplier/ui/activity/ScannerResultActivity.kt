@@ -63,7 +63,7 @@ class ScannerResultActivity : BaseActivity() {
             val intent = Intent(context ?: return, ScannerResultActivity::class.java)
             // The key must match the one read in initData.
             intent.putExtra(IntentExtraKey.DATA, barCode)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

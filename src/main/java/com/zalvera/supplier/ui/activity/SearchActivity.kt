@@ -44,7 +44,7 @@ class SearchActivity : BaseActivity(), SearchActivityPresenter.View {
         fun open(context: Context?, data: ArrayList<Product> = ArrayList()) {
             val intent = Intent(context ?: return, SearchActivity::class.java)
             intent.putExtra(IntentExtraKey.LIST, data)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

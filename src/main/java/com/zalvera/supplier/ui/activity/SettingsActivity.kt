@@ -71,7 +71,7 @@ class SettingsActivity : BaseActivity() {
          */
         fun open(context: Context?) {
             val intent = Intent(context ?: return, SettingsActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 

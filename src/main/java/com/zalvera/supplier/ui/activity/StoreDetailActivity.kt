@@ -198,7 +198,7 @@ class StoreDetailActivity : BaseActivity(), StoreDetailPresenter.View, TakePhoto
 
         fun open(context: Context?) {
             val intent = Intent(context ?: return, StoreDetailActivity::class.java)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

@@ -70,7 +70,7 @@ class UserAgreementActivity : BaseActivity(), UserAgreementPresenter.View {
         fun open(context: Context?, type: String) {
             val intent = Intent(context ?: return, UserAgreementActivity::class.java)
             intent.putExtra(IntentExtraKey.DATA, type)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 }

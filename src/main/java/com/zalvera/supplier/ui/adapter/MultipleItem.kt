@@ -61,11 +61,10 @@ class MultipleItem: MultiItemEntity {
     }
 
     /**
-     * spanSize is assigned to itself here, so it keeps its default of 0 for items built this way.
+     * spanSize keeps its default of 0 for items built this way.
      */
     constructor(itemType: Int, product: Product) {
         this.itemType = itemType
-        this.spanSize = spanSize
         this.product = product
     }
 

@@ -13,9 +13,9 @@ import com.zalvera.supplier.R
 class UserAgreementTypeDialog(context: Context) : BaseDialog(context) {
 
     override fun showView(view: View) {
-        val tvUserAgreement = view.findViewById<View>(R.id.tv_userAgreement) as TextView
-        val tvPrivacy = view.findViewById<View>(R.id.tvPrivacy) as TextView
-        val tvCancel = view.findViewById<View>(R.id.tvCancel) as TextView
+        val tvUserAgreement = view.findViewById<TextView>(R.id.tv_userAgreement)
+        val tvPrivacy = view.findViewById<TextView>(R.id.tvPrivacy)
+        val tvCancel = view.findViewById<TextView>(R.id.tvCancel)
 
         // Each choice notifies the listener first, then calls cancel(). With no listener set, the
         // dialog just closes.

@@ -21,7 +21,7 @@ import io.reactivex.functions.Consumer
  */
 class CategoryPresenter : BasePresenter<CategoryPresenter.View>() {
     fun getFirstClassifyList() {
-        checkViewAttached();
+        checkViewAttached()
         mRootView?.showLoading()
         // Results are delivered on the main thread via ioToMain, and ResponseFilter runs before
         // subscribe so a filtered response reaches the error consumer instead of the success one.
@@ -57,10 +57,10 @@ class CategoryPresenter : BasePresenter<CategoryPresenter.View>() {
     }
 
     fun getSecondaryClassifyList(goodsClassify: GoodsClassify) {
-        checkViewAttached();
+        checkViewAttached()
         // The secondary list has its own loading flag, separate from the full-screen showLoading
         // used for first-level classifies.
-        mRootView?.setLoadingSecondaryClassifyList(true);
+        mRootView?.setLoadingSecondaryClassifyList(true)
         val disposable: Disposable = RetrofitManager.service.productSecondaryClassify(goodsClassify.classifyId)
                 .compose(SchedulerUtils.ioToMain())
                 .map(ResponseFilter())
@@ -86,7 +86,7 @@ class CategoryPresenter : BasePresenter<CategoryPresenter.View>() {
     }
 
     fun getGoodsList(firstClassify: GoodsClassify, secondaryClassify: GoodsClassify, brand: Brand?, page: Int) {
-        checkViewAttached();
+        checkViewAttached()
         // Only the first page (page 0) toggles the list-level loading indicator; later pages are
         // appends and leave it alone, and the success and error callbacks check page == 0 the same
         // way so the indicator is always switched back off.
@@ -143,7 +143,7 @@ class CategoryPresenter : BasePresenter<CategoryPresenter.View>() {
      * although the one caller always supplies both.
      */
     private fun getBrandList(firstClassify: GoodsClassify?, secondaryClassify: GoodsClassify?) {
-        checkViewAttached();
+        checkViewAttached()
         mRootView?.setLoadingBrandList(true)
         val disposable: Disposable = RetrofitManager.service.brandList(firstClassify?.classifyId, secondaryClassify?.classifyId)
                 .compose(SchedulerUtils.ioToMain())

@@ -81,22 +81,22 @@ class HomeFragment : BaseFragment(),  HomeFragmentPresenter.View {
     override fun initView() {
         EventBus.getDefault().register(this)
 
-        mLayoutStatusView = requireView()?.findViewById(R.id.multipleStatusView)
+        mLayoutStatusView = requireView().findViewById(R.id.multipleStatusView)
 
-        requireView()?.findViewById<HighlightedImageView>(R.id.iv_scan)?.setOnClickListener {
+        requireView().findViewById<HighlightedImageView>(R.id.iv_scan)?.setOnClickListener {
             ScannerActivity.open(context)
         }
-        requireView()?.findViewById<HighlightedImageView>(R.id.iv_cart)?.setOnClickListener {
+        requireView().findViewById<HighlightedImageView>(R.id.iv_cart)?.setOnClickListener {
             CartActivity.open(context)
         }
-        requireView()?.findViewById<LinearLayout>(R.id.ll_search)?.setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.ll_search)?.setOnClickListener {
             SearchActivity.open(context)
         }
 
-        requireView()?.findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager = GridLayoutManager(context, 2)
-        requireView()?.findViewById<RecyclerView>(R.id.mRecyclerView)?.addItemDecoration(HandpickRecommendItemDecoration(context))
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager = GridLayoutManager(context, 2)
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.addItemDecoration(HandpickRecommendItemDecoration(context))
 
-        requireView()?.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)?.setOnRefreshListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)?.setOnRefreshListener {
             // Load-more is held off during a refresh so no page is appended while the list is
             // being rebuilt. It is turned on again only when a full first page arrives.
             mAdapter.setEnableLoadMore(false)
@@ -113,7 +113,7 @@ class HomeFragment : BaseFragment(),  HomeFragmentPresenter.View {
         // Shows cached content at once. The automatic refresh below then replaces it with fresh
         // data.
         loadCacheData()
-        requireView()?.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)?.autoRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)?.autoRefresh()
 
         mPresenter.requestDeliveryInfo()
 
@@ -136,7 +136,7 @@ class HomeFragment : BaseFragment(),  HomeFragmentPresenter.View {
         mAdapter.setSpanSizeLookup { gridLayoutManager, position ->
             return@setSpanSizeLookup mData[position].spanSize
         }
-        requireView()?.findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = mAdapter
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = mAdapter
         mAdapter.setOnItemClickListener { adapter, view, position ->
             when (mData[position].itemType) {
                 // event banner
@@ -168,9 +168,9 @@ class HomeFragment : BaseFragment(),  HomeFragmentPresenter.View {
         mAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             // Turns refresh off while the next page loads. It is turned back on in
             // loadMoreSuccess, or in showError when the page fails.
-            requireView()?.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)?.isEnabled = false
+            requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)?.isEnabled = false
             mPresenter.loadMore()
-        }, requireView()?.findViewById(R.id.mRecyclerView))
+        }, requireView().findViewById(R.id.mRecyclerView))
     }
 
     // Item types: 1 banner, 2 category, 3 event banner, 4 brands, 6 section title
@@ -200,8 +200,8 @@ class HomeFragment : BaseFragment(),  HomeFragmentPresenter.View {
         super.showError(errorMsg, errorCode)
         // Ends the refresh spinner so a failed load does not leave it running, and gives
         // pull-to-refresh back in place of a failed page's load-more footer.
-        requireView()?.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)?.finishRefresh()
-        requireView()?.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)?.isEnabled = true
+        requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)?.isEnabled = true
         mAdapter.setEnableLoadMore(false)
     }
 
@@ -246,7 +246,7 @@ class HomeFragment : BaseFragment(),  HomeFragmentPresenter.View {
     }
 
     override fun loadRecommendGoodsSuccess(data: ArrayList<Product>) {
-        requireView()?.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)?.finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)?.finishRefresh()
 
         // A page of fewer than 20 products is taken as the last page and ends load-more. A full
         // page of 20 keeps it available.
@@ -279,7 +279,7 @@ class HomeFragment : BaseFragment(),  HomeFragmentPresenter.View {
         }
         // Turns pull-to-refresh back on. It was turned off when load-more started, so a refresh
         // cannot rebuild the list while a page is still being appended.
-        requireView()?.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)?.isEnabled = true
+        requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)?.isEnabled = true
 
         for (product in data) {
             mData.add(MultipleItem(MultipleItem.HANDPICK_RECOMMEND, MultipleItem.HANDPICK_SPAN_SIZE, product))

@@ -78,7 +78,6 @@ class OrderFragment : BaseFragment(), OrderPresenter.View {
     }
 
     override fun initView() {
-        val arguments = arguments
         // With no arguments the fragment falls back to status 1, the same as the field's default.
         orderStatus = arguments?.getInt(IntentExtraKey.DATA) ?: 1
 

@@ -32,7 +32,6 @@ class HandpickRecommendItemDecoration(private val context: Context?) : RecyclerV
         when (itemViewType) {
             MultipleItem.HANDPICK_RECOMMEND -> run {
                 val left = context!!.dip2px(15f)
-                val right = context.dip2px(10f)
                 val bottom = context.dip2px(5f)
                 val leftright = context.dip2px(2.5f)
                 // Even and odd offsets from the first type-5 item alternate edges, e.g. offset 0
