@@ -4,7 +4,11 @@ import com.google.gson.GsonBuilder
 import com.zalvera.supplier.BuildConfig
 import com.zalvera.supplier.api.ApiService
 import com.zalvera.supplier.config.CommonData
+import okhttp3.Call
+import okhttp3.Connection
+import okhttp3.EventListener
 import okhttp3.OkHttpClient
+import okhttp3.internal.connection.RealConnection
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -21,6 +25,14 @@ object RetrofitManager {
             if (CommonData.token.isNotEmpty()) request.header("token", CommonData.token)
             chain.proceed(request.build())
         }
+        // OkHttp 3.14 hands a pooled connection that has never answered out again unchecked, so a
+        // call cancelled while opening it (a disposed request) leaves a closed socket that the next
+        // calls would retry forever: such a connection takes no more calls.
+        .eventListener(object : EventListener() {
+            override fun connectionAcquired(call: Call, connection: Connection) {
+                if (connection.socket().isClosed) (connection as RealConnection).noNewExchanges()
+            }
+        })
         .build()
 
     private val gson = GsonBuilder()
