@@ -88,7 +88,9 @@ class AddToCartSheetJobTest {
     fun sheetFromTheDetailAddsCountsPerTypeAndTheDetailFollows() {
         signIn(server)
         val detail = openFromDetail("g1")
-        waitUntil { types().size == 3 }
+        // the types are laid out only once their list has answered (the section shows): the answer
+        // doesn't notify the list, so a layout made before it would stay empty
+        waitUntil { sheet.view!!.findViewById<View>(R.id.ll_choose_type).visibility == View.VISIBLE && types().size == 3 }
         assertEquals(listOf("雪莲去屑洗发水", "12瓶/箱", "¥32.50/瓶", "加入进货单"),
                 listOf(text(R.id.tv_title), text(R.id.tv_standard), text(R.id.tv_price), text(R.id.btn_confirm)))
         assertEquals(listOf("默认混拼", "选择混拼", "数量（瓶）"), texts(sheet.view!!.findViewById(R.id.ll_choose_type)))

@@ -64,7 +64,8 @@ class BrowseCatalogueJobTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<CommonTabLayout>(R.id.tab_layout).getChildAt(1).performClick()
         val view = main.supportFragmentManager.findFragmentByTag("category")!!.view!!
-        waitUntil { view.goods().rows().size == 2 }
+        // the brand list follows the goods: once it has answered, nothing of the tab is still on its way
+        waitUntil { view.goods().rows().size == 2 && view.findViewById<View>(R.id.btnCommodityFilter).visibility == View.VISIBLE }
         return main to view
     }
 
@@ -121,8 +122,11 @@ class BrowseCatalogueJobTest {
     @Test
     fun changeTabEventFromHomeSelectsTheCategoryByName() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        EventBus.getDefault().post(ChangeTabEvent(1, GoodsClassify("", "c2", "家居清洁", "")))
         val view = main.supportFragmentManager.findFragmentByTag("category")!!.view!!
+        // the tab's own first load answers before the event, as it does before a tap on the home page:
+        // with both loads on their way, the first tab's goods could be appended after the list was cleared
+        waitUntil { view.goods().rows().size == 2 }
+        EventBus.getDefault().post(ChangeTabEvent(1, GoodsClassify("", "c2", "家居清洁", "")))
         waitUntil { view.titles() == listOf("白云洗衣液", "白云洗衣液家庭装") }
         assertEquals(1, main.findViewById<CommonTabLayout>(R.id.tab_layout).currentTab)
         assertEquals(1, view.tabs().currentTab)
